@@ -1,5 +1,5 @@
 package com.pelvalin.store.api;
 
 public class BaseAPI {
-    public static String BaseURL = "https://api.shop.example/v1/";
+    public static String BaseURL = System.getProperty("store.base_url", "https://api.shop.example/v1/");
 }

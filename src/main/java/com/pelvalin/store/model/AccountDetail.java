@@ -1,0 +1,4 @@
+package com.pelvalin.store.model;
+
+public class AccountDetail {
+}
