@@ -4,21 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelvalin.store.data.MemberDAO;
+import com.pelvalin.store.model.Member;
+import com.pelvalin.store.net.LoginMemberNet;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.server.StoreServer;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** The base of the app's tests: the server stand-in runs on loopback and the app points at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The seeded member's invite code (seed.json), which a new mobile needs to sign up. */
+    public static final String INVITE_CODE = "888888";
+    private static final AtomicLong MOBILES = new AtomicLong(13900000000L + System.nanoTime() % 1000000);
 
     @BeforeClass
     public static void startServer() throws Exception {
         StoreServer.start();
+    }
+
+    public static Store store() {
+        return StoreServer.store();
+    }
+
+    /** A mobile that has no member yet. */
+    public static String newMobile() {
+        return String.valueOf(MOBILES.incrementAndGet());
     }
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */
@@ -30,5 +48,34 @@ public abstract class AppTest {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a new member up through the app's own sign-in calls and stores it as the app does. */
+    public static Member signIn() throws Exception {
+        final String mobile = newMobile();
+        final Member[] member = new Member[1];
+        LoginMemberNet net = new LoginMemberNet();
+        net.setonGetMemberListener(new LoginMemberNet.onGetMemberListener() {
+            public void onLoginSuccess(Member m) {
+                member[0] = m;
+            }
+
+            public void onLoginFail(int messageType, String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onGetSMScodeSuccess(int requireInviteCode) {
+            }
+
+            public void onGetSMScodeFail(int messageType, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        net.onGetCaptcha(mobile, "注册");
+        waitFor(() -> store().smsCodes.containsKey(mobile));
+        net.onLoginMember(mobile, store().smsCodes.get(mobile), "", INVITE_CODE);
+        waitFor(() -> member[0] != null);
+        new MemberDAO(RuntimeEnvironment.getApplication()).setMember(member[0]);
+        return member[0];
     }
 }

@@ -23,7 +23,7 @@ final class AccountEndpoints {
     private static final Random RANDOM = new Random();
 
     static void register(Store store) throws JSONException {
-        Map<String, String> codes = new HashMap<>();
+        Map<String, String> codes = store.smsCodes;
         JSONArray seeded = store.seed.getJSONObject("account").optJSONArray("members");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject m = fill(store, seeded.getJSONObject(i));

@@ -41,6 +41,8 @@ public final class Store {
     public final List<JSONObject> orders = new ArrayList<>();
     /** Money moves of every member (finance/list), each with its user_id. */
     public final List<JSONObject> ledger = new ArrayList<>();
+    /** SMS codes sent, by mobile, until used. */
+    public final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Endpoint> routes = new HashMap<>();
     private int lastId = 1000;
 

@@ -27,17 +27,20 @@ public final class StoreServer {
     /** The system property that BaseAPI reads. */
     public static final String URL_PROPERTY = "store.base_url";
     private static String url;
+    private static Store running;
 
-    /** Starts the server once for this JVM and points the app at it; returns its base URL. */
+    /** Starts the server once (for this class loader) and points the app at it; returns its base URL. */
     public static synchronized String start() throws IOException {
-        if (System.getProperty(URL_PROPERTY) != null && url == null && System.getProperty(URL_PROPERTY).contains("127.0.0.1")) {
-            url = System.getProperty(URL_PROPERTY);
-        }
         if (url == null) {
             url = serve(0);
             System.setProperty(URL_PROPERTY, url);
         }
         return url;
+    }
+
+    /** The state of the server that start() started. */
+    public static Store store() {
+        return running;
     }
 
     /** Serves on the given loopback port (0: a free one); returns the base URL. */
@@ -50,6 +53,7 @@ public final class StoreServer {
         } catch (JSONException e) {
             throw new IOException("seed.json: " + e.getMessage(), e);
         }
+        running = store;
         server.createContext("/", exchange -> answer(store, exchange));
         server.start();
         System.out.println("store server stand-in at " + base);
