@@ -52,6 +52,13 @@ public abstract class AppTest {
 
     /** Signs a new member up through the app's own sign-in calls and stores it as the app does. */
     public static Member signIn() throws Exception {
+        Member member = signUp(INVITE_CODE);
+        new MemberDAO(RuntimeEnvironment.getApplication()).setMember(member);
+        return member;
+    }
+
+    /** Signs a new member up with this invite code through the app's own sign-in calls, without storing it. */
+    public static Member signUp(String inviteCode) throws Exception {
         final String mobile = newMobile();
         final Member[] member = new Member[1];
         LoginMemberNet net = new LoginMemberNet();
@@ -73,9 +80,8 @@ public abstract class AppTest {
         });
         net.onGetCaptcha(mobile, "注册");
         waitFor(() -> store().smsCodes.containsKey(mobile));
-        net.onLoginMember(mobile, store().smsCodes.get(mobile), "", INVITE_CODE);
+        net.onLoginMember(mobile, store().smsCodes.get(mobile), "", inviteCode);
         waitFor(() -> member[0] != null);
-        new MemberDAO(RuntimeEnvironment.getApplication()).setMember(member[0]);
         return member[0];
     }
 }

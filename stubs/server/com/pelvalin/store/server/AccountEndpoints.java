@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,7 +81,7 @@ final class AccountEndpoints {
             return reply(member).put("integral", money(member.optDouble("credit", 0)))
                     .put("coupon_num", coupons).put("parent", inviter == null ? "" : inviter.getString("nickname"))
                     .put("order", order)
-                    .put("freeze", new JSONObject().put("0", new JSONObject().put("amount", money(member.optDouble("freeze", 0)))));
+                    .put("freeze", new JSONObject().put("0", new JSONObject().put("amount", MoneyEndpoints.frozen(store, member))));
         });
         store.route("user/update-profile", req -> {
             JSONObject member = store.member(req);
@@ -109,7 +110,8 @@ final class AccountEndpoints {
                 if (!keyword.isEmpty() && !m.optString("nickname").contains(keyword) && !m.optString("mobile").contains(keyword)
                         && !String.valueOf(m.optInt("user_id")).equals(keyword)) continue;
                 list.add(new JSONObject().put("user_id", m.getInt("user_id")).put("nickname", m.getString("nickname"))
-                        .put("created_at", m.getString("created_at")).put("mobile", m.getString("mobile"))
+                        .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getString("created_at")).getTime() / 1000)
+                        .put("mobile", m.getString("mobile"))
                         .put("avatar", m.getString("avatar")).put("level_name", m.getString("level")));
             }
             return Store.paged(list, req.num("page", 1), req.num("pageSize", 10));
@@ -162,7 +164,7 @@ final class AccountEndpoints {
         JSONObject defaults = new JSONObject().put("nickname", "用户" + mobile.substring(mobile.length() - 4))
                 .put("avatar", store.base + "img/avatar.png").put("user_token", newToken()).put("invite_code", code)
                 .put("inviter_id", 0).put("unionid", "").put("level", NORMAL).put("balance", 0.0).put("credit", 0.0)
-                .put("freeze", 0.0).put("gender", "").put("province", "").put("city", "").put("push_token", "")
+                .put("gender", "").put("province", "").put("city", "").put("push_token", "")
                 .put("im_token", newToken()).put("created_at", Store.now());
         for (Iterator<String> keys = defaults.keys(); keys.hasNext(); ) {
             String key = keys.next();

@@ -228,6 +228,13 @@ final class MoneyEndpoints {
         return out;
     }
 
+    /** The sum of the member's frozen rebates: the profile's frozen amount. */
+    static String frozen(Store store, JSONObject member) throws JSONException {
+        double sum = 0;
+        for (JSONObject r : rebates(store, member)) if (r.getBoolean("frozen")) sum += r.getDouble("rebate_amount");
+        return money(sum);
+    }
+
     /** The template's title and content with {key} replaced by the values' keys. */
     private static JSONObject fill(JSONObject template, JSONObject values) throws JSONException {
         String title = template.getString("title"), content = template.getString("content");

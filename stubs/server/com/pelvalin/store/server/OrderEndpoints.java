@@ -255,10 +255,10 @@ final class OrderEndpoints {
         return line;
     }
 
-    /** The spec of the goods with this id; null for goods without specs. */
+    /** The spec of the goods with this id; null when none is given (the goods itself: free-page buys send none). */
     private static JSONObject sku(JSONObject goods, int skuId) throws Refusal {
         JSONArray skus = goods.optJSONArray("skus");
-        if (skuId == 0 && (skus == null || skus.length() == 0)) return null;
+        if (skuId == 0) return null;
         for (int i = 0; skus != null && i < skus.length(); i++) if (skus.optJSONObject(i).optInt("sku_id") == skuId) return skus.optJSONObject(i);
         throw new Refusal(400, "请选择商品规格");
     }
@@ -271,7 +271,7 @@ final class OrderEndpoints {
     /** The lines bought: the goods of a buy-now (goods_id, sku_id, qty) or the chosen cart lines (ids), stock checked. */
     private static List<JSONObject> lines(Store store, JSONObject member, Req req, boolean fromCart) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        if (!fromCart) out.add(line(store, req.num("goods_id", 0), req.num("sku_id", 0), req.num("qty", 0), 0));
+        if (!fromCart && req.num("goods_id", 0) != 0) out.add(line(store, req.num("goods_id", 0), req.num("sku_id", 0), req.num("qty", 0), 0));
         for (String id : fromCart ? req.str("ids").split(",") : new String[0]) if (!id.trim().isEmpty()) out.add(line(store, entry(member, id), entry(member, id).getInt("qty")));
         if (out.isEmpty()) throw new Refusal(400, "请选择要结算的商品");
         for (JSONObject line : out) check(line);

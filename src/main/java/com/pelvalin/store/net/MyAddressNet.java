@@ -653,6 +653,9 @@ public class MyAddressNet extends OkHttpUtil {
                 // whole parse.
                 address.setDefaultflag(RestaurantObj.getInt("default"));
                 address.setStreet(RestaurantObj.getString("street"));
+                address.setProvince_id(RestaurantObj.getString("province_id"));
+                address.setCity_id(RestaurantObj.getString("city_id"));
+                address.setDistrict_id(RestaurantObj.getString("district_id"));
                 ar.add(address);
             }
         } catch (JSONException e) {

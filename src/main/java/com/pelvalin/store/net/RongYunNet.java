@@ -61,7 +61,7 @@ public class RongYunNet extends OkHttpUtil
 		String timestamp = System.currentTimeMillis() + "";
 
 		Request request = new Request.Builder()
-				.url("https://api.cn.ronghub.com/user/getToken.json")
+				.url(System.getProperty("store.rongyun_url", "https://api.cn.ronghub.com/") + "user/getToken.json")
 				.addHeader("App-Key", "YOUR_APP_KEY")
 				.addHeader("Nonce", nonce)
 				.addHeader("Timestamp", timestamp)

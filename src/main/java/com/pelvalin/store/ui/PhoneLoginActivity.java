@@ -101,7 +101,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					net.onLoginMember(phone,captcha,devicetoken,inviteid);
 					net.setonGetMemberListener(new lis());
 				}else{
-					if(phone.length() < 11){
+					if(phone.length() > 0 && phone.length() < 11){
 						Toast.makeText(PhoneLoginActivity.this, "您输入手机号有误，请检查后重新输入", Toast.LENGTH_SHORT).show();
 					}else if (phone == null || phone.length() == 0) {
 						Toast.makeText(PhoneLoginActivity.this, "您未输入手机号", Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					net.onLoginMember(phone,captcha,devicetoken,inviteid);
 					net.setonGetMemberListener(new lis());
 				}else{
-					if(phone.length() < 11){
+					if(phone.length() > 0 && phone.length() < 11){
 						Toast.makeText(PhoneLoginActivity.this, "您输入手机号有误，请检查后重新输入", Toast.LENGTH_SHORT).show();
 					}else if (phone == null || phone.length() == 0) {
 						Toast.makeText(PhoneLoginActivity.this, "您未输入手机号", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 				net.onGetCaptcha(phone,"注册");
 				net.setonGetMemberListener(new lis());
 			}else{
-				if(phone.length() < 11){
+				if(phone.length() > 0 && phone.length() < 11){
 					Toast.makeText(PhoneLoginActivity.this, "您输入手机号有误，请检查后重新输入", Toast.LENGTH_SHORT).show();
 				}else if (phone == null || phone.length() == 0) {
 					Toast.makeText(PhoneLoginActivity.this, "您未输入手机号", Toast.LENGTH_SHORT).show();

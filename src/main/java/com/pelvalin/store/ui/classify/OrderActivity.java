@@ -376,6 +376,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         }
                         break;
                     case "ali":
+                        alipay(or.getPayment_config());
                         break;
                 }
              }else{

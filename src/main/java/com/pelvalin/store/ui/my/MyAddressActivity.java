@@ -196,9 +196,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             // The address and region ids let the edit screen preselect province, city and
             // district. Result 2 from that screen reloads the list.
             intent.putExtra("addressid",address.getAddress_id());
-            intent.putExtra("province_id",address.getProvince_id());
-            intent.putExtra("city_id",address.getCity_id());
-            intent.putExtra("district_id",address.getDistrict_id());
+            intent.putExtra("province_id",Integer.parseInt(address.getProvince_id()));
+            intent.putExtra("city_id",Integer.parseInt(address.getCity_id()));
+            intent.putExtra("district_id",Integer.parseInt(address.getDistrict_id()));
             startActivityForResult(intent,REQUESTCODE);
         }
     };

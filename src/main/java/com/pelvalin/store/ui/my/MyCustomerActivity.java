@@ -203,7 +203,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
     private void getmorenormalList() {
         net = new ChildrenNet();
         net.GetList(userid,type,"",page,10);
-        net.onSetListener(new morenormallist());
+        net.onSetListener(new morelist());
     }
 
 

@@ -94,6 +94,11 @@ public class MyOrderActivity extends FragmentActivity {
         threeTextView = (TextView) findViewById(R.id.txt_waitforfahuo);
         fourTextView = (TextView) findViewById(R.id.txt_waitforrecive);
         fiveTextView = (TextView) findViewById(R.id.txt_waitforcomment);
+        oneTextView.setOnClickListener(new MyOnClickListener(0));
+        twoTextView.setOnClickListener(new MyOnClickListener(1));
+        threeTextView.setOnClickListener(new MyOnClickListener(2));
+        fourTextView.setOnClickListener(new MyOnClickListener(3));
+        fiveTextView.setOnClickListener(new MyOnClickListener(4));
 
 
 
@@ -169,16 +174,16 @@ public class MyOrderActivity extends FragmentActivity {
                     } else if (currIndex == 2) {
                         animation = new TranslateAnimation(position2, 0f, 0f, 0f);
                         resetTextViewTextColor();
-                        twoTextView.setTextColor(getResources().getColor(R.color.gold));
+                        oneTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     else if(currIndex==3){
                         animation = new TranslateAnimation(position3, 0f, 0f, 0f);
                         resetTextViewTextColor();
-                     threeTextView.setTextColor(getResources().getColor(R.color.gold));
+                     oneTextView.setTextColor(getResources().getColor(R.color.gold));
                     }else if(currIndex==4){
                         animation = new TranslateAnimation(position4, 0f, 0f, 0f);
                         resetTextViewTextColor();
-                        fourTextView.setTextColor(getResources().getColor(R.color.gold));
+                        oneTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     break;
                 case 1:
@@ -197,12 +202,12 @@ public class MyOrderActivity extends FragmentActivity {
                         animation = new TranslateAnimation(position3, position1, 0f, 0f);
                         resetTextViewTextColor();
 
-                       threeTextView.setTextColor(getResources().getColor(R.color.gold));
+                       twoTextView.setTextColor(getResources().getColor(R.color.gold));
                     }else if(currIndex==4){
                         animation = new TranslateAnimation(position4, position1, 0f, 0f);
                         resetTextViewTextColor();
 
-                      fourTextView.setTextColor(getResources().getColor(R.color.gold));
+                      twoTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     break;
                 case 2:
@@ -220,11 +225,11 @@ public class MyOrderActivity extends FragmentActivity {
                     else if(currIndex==0){
                         animation = new TranslateAnimation(offset, position2, 0f, 0f);
                         resetTextViewTextColor();
-                        twoTextView.setTextColor(getResources().getColor(R.color.gold));
+                        threeTextView.setTextColor(getResources().getColor(R.color.gold));
                     }else if(currIndex==4){
                         animation = new TranslateAnimation(position4, position2, 0f, 0f);
                         resetTextViewTextColor();
-                        fourTextView.setTextColor(getResources().getColor(R.color.gold));
+                        threeTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     break;
                 case 3:
@@ -242,12 +247,12 @@ public class MyOrderActivity extends FragmentActivity {
                     else if(currIndex==1){
                         animation = new TranslateAnimation(position1, position3, 0f, 0f);
                         resetTextViewTextColor();
-                       threeTextView.setTextColor(getResources().getColor(R.color.gold));
+                       fourTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     else if(currIndex==0){
                         animation = new TranslateAnimation(  offset,  position3, 0f,0f);
                         resetTextViewTextColor();
-                        twoTextView.setTextColor(getResources().getColor(R.color.gold));
+                        fourTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
 
                     break;
@@ -261,16 +266,16 @@ public class MyOrderActivity extends FragmentActivity {
                     else if(currIndex==1){
                         animation = new TranslateAnimation(position1, position4, 0f, 0f);
                         resetTextViewTextColor();
-                        threeTextView.setTextColor(getResources().getColor(R.color.gold));
+                        fiveTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     else if(currIndex==0){
                         animation = new TranslateAnimation(offset, position4, 0f, 0f);
                         resetTextViewTextColor();
-                        twoTextView.setTextColor(getResources().getColor(R.color.gold));
+                        fiveTextView.setTextColor(getResources().getColor(R.color.gold));
                     }else if(currIndex==2){
                         animation = new TranslateAnimation(position2, position4, 0f, 0f);
                         resetTextViewTextColor();
-                        twoTextView.setTextColor(getResources().getColor(R.color.gold));
+                        fiveTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     break;
                 default:

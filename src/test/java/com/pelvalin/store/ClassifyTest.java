@@ -1,0 +1,115 @@
+package com.pelvalin.store;
+
+import static com.pelvalin.store.HomeTest.name;
+import static com.pelvalin.store.HomeTest.tap;
+import static com.pelvalin.store.HomeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelvalin.store.ui.classify.GoodDetailActivity;
+import com.pelvalin.store.ui.classify.GoodsListAvtivity;
+import com.pelvalin.store.ui.home.ClassifyActivity;
+import com.pelvalin.store.ui.home.UpgradeGoodListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the categories, the goods list and the upgrade goods. */
+public class ClassifyTest extends AppTest {
+
+    @After
+    public void tearDown() throws Exception {
+        HomeTest.dropMoreGoods();
+    }
+
+    /** The goods list for this category, first page shown. */
+    static GoodsListAvtivity goodsList(Intent intent) throws Exception {
+        GoodsListAvtivity screen = Robolectric.buildActivity(GoodsListAvtivity.class, intent).setup().get();
+        waitFor(() -> rows(screen).getAdapter() != null || screen.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    static AdapterView<?> rows(GoodsListAvtivity screen) {
+        return screen.findViewById(R.id.listview);
+    }
+
+    /** Taps a sort header and waits until the list's first row is the goods named. */
+    static void sortBy(GoodsListAvtivity screen, int header, String first) throws Exception {
+        screen.findViewById(header).performClick();
+        waitFor(() -> first.equals(text(rows(screen), 0, R.id.txt_title)));
+    }
+
+    @Test
+    public void classifyTabShowsParentsWithTheirChildrenAndAChildOpensItsGoods() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_classify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.fragments[1].getView();
+        AdapterView<?> parents = tab.findViewById(R.id.leftlistview), children = tab.findViewById(R.id.gridview);
+        waitFor(() -> children.getAdapter() != null);
+        assertEquals("服饰鞋包 美食生鲜 家居日用", text(parents, 0, R.id.txt_name) + " " + text(parents, 1, R.id.txt_name) + " " + text(parents, 2, R.id.txt_name));
+        assertEquals("女装", name(children, 0));
+        parents.performItemClick(null, 1, 1);
+        assertEquals("休闲零食 新鲜水果", name(children, 0) + " " + name(children, 1));
+        GoodsListAvtivity goods = goodsList(tap(main, children, 0));
+        assertEquals(1, rows(goods).getCount());
+        assertEquals("每日坚果礼盒", text(rows(goods), 0, R.id.txt_title));
+    }
+
+    @Test
+    public void classifyScreenFromTheHomeEntryOpensAChildsGoods() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdapterView<?> entries = main.findViewById(R.id.gv_category);
+        waitFor(() -> entries.getAdapter() != null);
+        ClassifyActivity screen = Robolectric.buildActivity(ClassifyActivity.class, tap(main, entries, 4)).setup().get();
+        AdapterView<?> parents = screen.findViewById(R.id.leftlistview), children = screen.findViewById(R.id.gridview);
+        waitFor(() -> children.getAdapter() != null);
+        parents.performItemClick(null, 2, 2);
+        assertEquals("厨房用具 床上用品", name(children, 0) + " " + name(children, 1));
+        assertEquals(32, tap(screen, children, 1).getIntExtra("category_id", 0));
+    }
+
+    @Test
+    public void goodsListSortsAsTheTapsAskAndLoadsMorePagesToTheEnd() throws Exception {
+        HomeTest.moreGoods();
+        signIn();
+        GoodsListAvtivity screen = goodsList(new Intent().putExtra("category_id", 1).putExtra("keyword", ""));
+        assertEquals(10, rows(screen).getCount());
+        sortBy(screen, R.id.rl_price, "真皮商务皮鞋");
+        sortBy(screen, R.id.rl_price, "加购连衣裙1");
+        sortBy(screen, R.id.rl_salenum, "加购连衣裙10");
+        sortBy(screen, R.id.rl_salenum, "碎花雪纺连衣裙");
+        HomeTest.dragAtEnd(screen.findViewById(R.id.refreshLayout));
+        waitFor(() -> rows(screen).getCount() == 12);
+        assertEquals("加购连衣裙10", text(rows(screen), 11, R.id.txt_title));
+        HomeTest.dragAtEnd(screen.findViewById(R.id.refreshLayout));
+        assertEquals("数据全部加载完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsListWithNoGoodsFoundShowsTheNoGoodsView() throws Exception {
+        GoodsListAvtivity screen = goodsList(new Intent().putExtra("category_id", 0).putExtra("keyword", "无此商品"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_nodata).getVisibility());
+    }
+
+    @Test
+    public void upgradeGoodsListOpensTheGoodsTapped() throws Exception {
+        signIn();
+        UpgradeGoodListActivity screen = Robolectric.buildActivity(UpgradeGoodListActivity.class).setup().get();
+        AdapterView<?> rows = screen.findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals("麦饭石不粘炒锅 纯棉四件套", text(rows, 0, R.id.txt_title) + " " + text(rows, 1, R.id.txt_title));
+        Intent detail = tap(screen, rows, 1);
+        assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(106, detail.getIntExtra("goodsid", 0));
+    }
+}

@@ -1,0 +1,145 @@
+package com.pelvalin.store;
+
+import static com.pelvalin.store.WalletTest.member;
+import static com.pelvalin.store.WalletTest.open;
+import static com.pelvalin.store.WalletTest.openMy;
+import static com.pelvalin.store.WalletTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvalin.store.model.Member;
+import com.pelvalin.store.ui.my.MessageExpressActivity;
+import com.pelvalin.store.ui.my.MessageRebateActivity;
+import com.pelvalin.store.ui.my.MessageUpgradeActivity;
+import com.pelvalin.store.ui.my.MyCouponActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Issue 12: coupons, favourites, customers, messages, feedback, about us and customer service, from the My tab. */
+public class MyListsTest extends AppTest {
+
+    @Test
+    public void couponTabsListCouponsByStatus() throws Exception {
+        signIn();
+        MyCouponActivity coupons = open(openMy(), R.id.rl_mycoupon);
+        List<Fragment> tabs = coupons.getSupportFragmentManager().getFragments();
+        int[] counts = {2, 0, 1};
+        for (int i = 0; i < 3; i++) {
+            View tab = tabs.get(i).getView();
+            int count = counts[i];
+            waitFor(() -> count == 0 ? tab.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE
+                    : ((ListView) tab.findViewById(R.id.listview)).getCount() == count);
+        }
+    }
+
+    @Test
+    public void favouritesListRemoveAndOpenTheGoods() throws Exception {
+        Member m = signIn();
+        member(m).put("collects", new JSONArray().put(new JSONObject().put("goods_id", 101).put("created_at", "2026-01-01 10:00:00"))
+                .put(new JSONObject().put("goods_id", 102).put("created_at", "2026-01-02 10:00:00")));
+        Activity collect = open(openMy(), R.id.rl_mycollection);
+        ListView list = collect.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        assertEquals(102, shadowOf(collect).getNextStartedActivity().getIntExtra("goodsid", 0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_cancle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getCount() == 1);
+        assertEquals(101, member(m).getJSONArray("collects").getJSONObject(0).getInt("goods_id"));
+    }
+
+    @Test
+    public void customersListTheInvitedMembersByPage() throws Exception {
+        Member m = signIn();
+        for (int i = 0; i < 11; i++) signUp(String.valueOf(m.getInvite_code()));
+        Activity customers = open(openMy(), R.id.rl_myinvite);
+        waitFor(() -> text(customers, R.id.txt_totalcount).equals("0人"));
+        customers.findViewById(R.id.rl_normal).performClick();
+        ListView list = customers.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("11人", text(customers, R.id.txt_totalcount));
+        WalletTest.pullUp(customers.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getCount() == 11);
+    }
+
+    @Test
+    public void messageTypesOpenTheirLists() throws Exception {
+        Member m = signIn();
+        WalletTest.order(signUp(String.valueOf(m.getInvite_code())), 1, 100);
+        member(m).put("level", "VIP会员");
+        Activity messages = open(openMy(), R.id.img_message);
+        ListView types = messages.findViewById(R.id.listview);
+        waitFor(() -> types.getCount() == 3);
+        Class<?>[] screens = {MessageExpressActivity.class, MessageRebateActivity.class, MessageUpgradeActivity.class};
+        int[] counts = {0, 1, 1};
+        for (int i = 0; i < 3; i++) {
+            types.performItemClick(null, i, i);
+            Intent next = shadowOf(messages).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+            int count = counts[i];
+            waitFor(() -> count == 0 ? screen.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE
+                    : ((ListView) screen.findViewById(R.id.listview)).getCount() == count);
+        }
+    }
+
+    @Test
+    public void feedbackSendsTypeTextAndPicture() throws Exception {
+        Member m = signIn();
+        Activity feedback = open(openMy(), R.id.rl_feedback);
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals("您还没填写具体内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.edittext)).setText(" ");
+        feedback.findViewById(R.id.submit).performClick();
+        waitFor(() -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+        feedback.findViewById(R.id.txt_goods).performClick();
+        feedback.findViewById(R.id.img1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivity();
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(feedback).getNextStartedActivity();
+        shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        ((EditText) feedback.findViewById(R.id.edittext)).setText("收到的商品有破损");
+        feedback.findViewById(R.id.submit).performClick();
+        waitFor(feedback::isFinishing);
+        JSONObject sent = member(m).getJSONArray("feedbacks").getJSONObject(0);
+        assertEquals("goods", sent.getString("type"));
+        assertEquals(1, sent.getInt("images"));
+    }
+
+    @Test
+    public void aboutUsShowsTheSettingsAboutPage() throws Exception {
+        signIn();
+        waitFor(() -> MyApplication.getInstance().setting.getAbout_url() != null);
+        Activity about = open(open(openMy(), R.id.img_setting), R.id.rl_about);
+        assertEquals(store().base + "page/about", shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customerServiceStartsTheChatWithTheMember() throws Exception {
+        Member m = signIn();
+        openMy().findViewById(R.id.rl_service).performClick();
+        assertEquals("chat started for " + m.getMemberid() + " " + m.getNickname(), ShadowLog.getLogsForTag("SobotApi").get(0).msg);
+    }
+}
