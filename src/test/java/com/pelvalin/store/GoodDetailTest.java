@@ -94,6 +94,20 @@ public class GoodDetailTest extends AppTest {
     }
 
     @Test
+    public void likesAndUnlikesAComment() throws Exception {
+        GoodDetailActivity a = open(102);
+        click(a, R.id.text2);
+        ListView comments = frag(a, GoodCommandFragment.class).findViewById(R.id.listview);
+        waitFor(() -> comments.getAdapter() != null);
+        String before = text(comments.getAdapter().getView(0, null, comments), R.id.txt_zan);
+        int count = Integer.parseInt(before.substring(2));
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.txt_zan).performClick();
+        waitFor(() -> text(comments.getAdapter().getView(0, null, comments), R.id.txt_zan).equals("赞 " + (count + 1)));
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.txt_zan).performClick();
+        waitFor(() -> text(comments.getAdapter().getView(0, null, comments), R.id.txt_zan).equals(before));
+    }
+
+    @Test
     public void choosesASkuWithinStockThenAddsToCartAndBuysNow() throws Exception {
         GoodDetailActivity a = open(101);
         int large = store().goods(101).getJSONArray("skus").getJSONObject(2).getInt("stock");

@@ -12,6 +12,10 @@ public class Command {
     ArrayList<Command> images;
     String image;
 
+    public int getComment_id() {
+        return comment_id;
+    }
+
     public void setComment_id(int comment_id) {
         this.comment_id = comment_id;
     }
@@ -26,6 +30,10 @@ public class Command {
 
     public void setCreated_at(String created_at) {
         this.created_at = created_at;
+    }
+
+    public int getZan_num() {
+        return zan_num;
     }
 
     public void setZan_num(int zan_num) {

@@ -113,6 +113,49 @@ public class CommandNet extends OkHttpUtil{
 			}
 		});
 	}
+	/*
+	 * 描述：给某条评价点赞或取消点赞
+	 * 参数：user_id，点赞的会员id；comment_id，评价id
+	 */
+	public void AddOrCancelZan(int user_id,int comment_id)
+	{
+		Request request=new Request.Builder()
+		.url(GoodsAPI.addorcancelzanforcommandURL+"user_id="+user_id+"&comment_id="+comment_id)
+		.get()
+		.build();
+		mOkHttpClient.newCall(request).enqueue(new Callback() {
+
+			@Override
+			public void onResponse(Call arg0, Response arg1) throws IOException {
+				Message m=MainHandler.obtainMessage();
+				try {
+					JSONObject jsobject=new JSONObject( arg1.body().string());
+					if(jsobject.getInt("err_code")==0)
+					{
+						JSONObject data=jsobject.getJSONObject("data");
+						zannum=data.getInt("zan_num");
+						zanstatus=data.getInt("zan_status");
+						m.arg1=onZanSuccess;
+					}else{
+						message=jsobject.getString("err_msg");
+						messageType=jsobject.getInt("err_code");
+						m.arg1=onZanFail;
+					}
+				} catch (JSONException e) {
+					message=e.getMessage();
+					m.arg1=onSystemFail;
+				}
+				MainHandler.sendMessage(m);
+			}
+			@Override
+			public void onFailure(Call arg0, IOException arg1) {
+				message=arg1.getMessage();
+				Message m=MainHandler.obtainMessage();
+				m.arg1=onZanFail;
+				MainHandler.sendMessage(m);
+			}
+		});
+	}
 	public ArrayList<Command> jsonToCommandList(String data)
 	{
 		ArrayList<Command> list=new ArrayList<Command>();

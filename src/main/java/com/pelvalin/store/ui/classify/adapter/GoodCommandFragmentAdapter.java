@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvalin.store.R;
+import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.Command;
+import com.pelvalin.store.net.CommandNet;
 import com.pelvalin.store.widget.CircleImageView;
 import com.pelvalin.store.widget.ImagePagerActivity;
 import com.pelvalin.store.widget.NoScrollGridView;
@@ -53,7 +56,7 @@ public class GoodCommandFragmentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        Command command = list.get(position);
+        final Command command = list.get(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_command, null);
 
@@ -68,12 +71,25 @@ public class GoodCommandFragmentAdapter extends BaseAdapter {
                     .findViewById(R.id.txt_contant);
             holder.gridView = (NoScrollGridView) convertView
                     .findViewById(R.id.gridview);
+            holder.zanTextView = (TextView) convertView
+                    .findViewById(R.id.txt_zan);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
         holder.contentTextView.setText(command.getContent());
+        // The like count is the server's: a tap toggles this member's like and shows the count
+        // that comment/zan answers.
+        holder.zanTextView.setText("赞 " + command.getZan_num());
+        holder.zanTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommandNet net = new CommandNet();
+                net.onSetCommandListener(new ZanListener(command));
+                net.AddOrCancelZan(new MemberDAO(context).getLoginMember().getMemberid(), command.getComment_id());
+            }
+        });
         // Both branches set the avatar and the name, so a recycled row never keeps a previous
         // commenter's identity. A comment without a member is shown as anonymous with a
         // placeholder image.
@@ -117,9 +133,41 @@ public class GoodCommandFragmentAdapter extends BaseAdapter {
         return convertView;
     }
 
+    class ZanListener implements CommandNet.onGetCommandListener {
+        Command command;
+
+        ZanListener(Command command) {
+            this.command = command;
+        }
+
+        @Override
+        public void onSystemFail(int messageType, String message) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onGetCommandListSuccess(ArrayList<Command> commandlist, boolean hasmoredata) {
+        }
+
+        @Override
+        public void onGetCommandListFail(int messageType, String message) {
+        }
+
+        @Override
+        public void onZanSuccess(int zannum, int zanstatus) {
+            command.setZan_num(zannum);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onZanFail(int messageType, String message) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     class ViewHolder {
         CircleImageView avaterImageView;
-        TextView nicknameTextView, createupTextView, contentTextView;
+        TextView nicknameTextView, createupTextView, contentTextView, zanTextView;
         NoScrollGridView gridView;
     }
 }
