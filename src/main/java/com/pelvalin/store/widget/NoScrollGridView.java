@@ -2,20 +2,13 @@ package com.pelvalin.store.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * A GridView that is as tall as all its rows, for use inside a scroll view.
+ * A GridView that is as tall as all its rows, for use inside a scroll view, as GridViewForScrollView.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends GridViewForScrollView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

@@ -2,28 +2,17 @@ package com.pelvalin.store.ui.my.Adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.pelvalin.store.widget.TabFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Pages through the tab fragments in list order.
+ * Pages through the tab fragments in list order, as TabFragmentPagerAdapter does.
  */
-public class MFragmentPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<Fragment> fragmentList;
+public class MFragmentPagerAdapter extends TabFragmentPagerAdapter {
 
     public MFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList) {
-        super(fm);
-        this.fragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
+        super(fm, fragmentList);
     }
 }
