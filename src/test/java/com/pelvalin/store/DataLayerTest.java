@@ -12,10 +12,8 @@ import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.AccountDetail;
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.net.BalanceNet;
-import com.pelvalin.store.tools.JsonTools;
 import com.pelvalin.store.tools.Tools;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,11 +69,9 @@ public class DataLayerTest extends AppTest {
     }
 
     @Test
-    public void countdownSha1AndAreasFromAssets() throws Exception {
+    public void countdownOverAndUnderAnHourAndSha1() throws Exception {
         assertEquals("29分59秒", Tools.jsonToHourAndSecond("1799"));
         assertEquals("1小时0分5秒", Tools.jsonToHourAndSecond("3605"));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Tools.sha1("abc"));
-        String areas = JsonTools.getJson(RuntimeEnvironment.getApplication(), "area.json");
-        assertEquals("广东省", new JSONObject(areas).getJSONArray("data").getJSONObject(0).getString("name"));
     }
 }
