@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Product comment rows: an avatar, a nickname, the text and an optional image grid that opens a
+ * Product comment rows: an avatar, a nickname, the text, a like count and an optional image grid that opens a
  * full-screen pager.
  */
 public class GoodCommandFragmentAdapter extends BaseAdapter {
