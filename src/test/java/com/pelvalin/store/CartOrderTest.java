@@ -214,9 +214,11 @@ public class CartOrderTest extends AppTest {
                 shadowOf(order.get()).getNextStartedActivity()).setup();
         waitFor(() -> text(wait.get(), R.id.txt_timecount).startsWith("订单将为您保留29分"));
         ShadowToast.reset();
-        wait.get().findViewById(R.id.rl_ali).performClick();
+        store().members.get(m.getMemberid()).put("balance", 30);
+        wait.get().findViewById(R.id.rl_balance).performClick();
         wait.get().findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0 80.0", placed.getInt("paid") + " " + placed.getDouble("balance_used"));
         wait.get().findViewById(R.id.rl_wechat).performClick();
         WXAPIFactory.payResult = 0;
         try {

@@ -124,6 +124,7 @@ public class GoodDetailTest extends AppTest {
         click(d, R.id.ok);
         waitFor(() -> !d.isShowing());
         assertEquals("" + large, text(a, R.id.txt_shopcartnum));
+        assertTrue(a.findViewById(R.id.txt_shopcartnum).isShown());
         JSONObject line = store().members.get(member.getMemberid()).getJSONArray("cart").getJSONObject(0);
         assertEquals(1013 + " " + large, line.getInt("sku_id") + " " + line.getInt("qty"));
 

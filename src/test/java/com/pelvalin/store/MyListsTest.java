@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,13 +70,22 @@ public class MyListsTest extends AppTest {
     }
 
     @Test
-    public void customersListTheInvitedMembersByPage() throws Exception {
+    public void customersCountBothKindsSearchAndListTheInvitedMembersByPage() throws Exception {
         Member m = signIn();
         for (int i = 0; i < 11; i++) signUp(String.valueOf(m.getInvite_code()));
+        Member vip = signUp(String.valueOf(m.getInvite_code()));
+        member(vip).put("level", "VIP会员");
+        member(signUp(String.valueOf(m.getInvite_code()))).put("level", "VIP会员");
         Activity customers = open(openMy(), R.id.rl_myinvite);
-        waitFor(() -> text(customers, R.id.txt_totalcount).equals("0人"));
-        customers.findViewById(R.id.rl_normal).performClick();
         ListView list = customers.findViewById(R.id.listview);
+        waitFor(() -> text(customers, R.id.txt_totalcount).equals("2人") && text(customers, R.id.txt_normalnumber).equals("11人"));
+        assertEquals(2, list.getCount());
+        EditText search = customers.findViewById(R.id.edt_search);
+        search.setText(vip.getPhone());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("1人 11人", text(customers, R.id.txt_totalcount) + " " + text(customers, R.id.txt_normalnumber));
+        customers.findViewById(R.id.rl_normal).performClick();
         waitFor(() -> list.getCount() == 10);
         assertEquals("11人", text(customers, R.id.txt_totalcount));
         WalletTest.pullUp(customers.findViewById(R.id.refreshLayout));

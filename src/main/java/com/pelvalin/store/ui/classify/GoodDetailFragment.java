@@ -746,6 +746,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onAddToShopCartSuccess(int total) {
+            shopcartnumTextView.setVisibility(View.VISIBLE);
             shopcartnumTextView.setText("" + total);
             if (skuDialog != null) {
                 skuDialog.dismiss();

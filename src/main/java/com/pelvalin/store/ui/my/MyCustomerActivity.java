@@ -54,7 +54,8 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                editText.getText().toString();
+                keyword = editText.getText().toString();
+                initSearchData();
                 // Returning false lets the editor's default action run as well.
                 return false;
             }
@@ -108,10 +109,10 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
                 },1000);
             }
         });
-        // This is a second first-page request. Its listener, normallis, only fills the count
-        // label, while getList's lis fills the list itself.
+        // This is a second first-page request, for the normal members. Its listener, normallis,
+        // only fills their count label, while getList's lis fills the list itself.
         net = new ChildrenNet();
-        net.GetList(userid,type,"",1,10);
+        net.GetList(userid,"normal","",1,10);
         net.onSetListener(new normallis());
     }
 
@@ -244,7 +245,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
             }
         });
         net = new ChildrenNet();
-        net.GetList(userid,type,"",1,10);
+        net.GetList(userid,"normal","",1,10);
         net.onSetListener(new normallis());
     }
     /**
@@ -326,7 +327,8 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
     }
     /**
-     * Same handling as normalfirstlis, used for the VIP and search first pages.
+     * Same handling as normalfirstlis but for the normal count, used for the VIP and search first
+     * pages.
      */
     class lis implements ChildrenNet.onGetListener {
 
@@ -341,7 +343,6 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
                 listView.setVisibility(View.VISIBLE);
                 list = alist;
                 hasmoredata = isEmpty;
-                normalnumberTextView.setText(incomerevenue+"人");
                 totalcountTextView.setText(incomerevenue+"人");
                 adapter.setData(list);
             }else{

@@ -141,7 +141,7 @@ public class WaitForPayActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_balance:
                 // The balance option keeps payment_name "ali". onPaySuccess tells it apart from
-                // plain Alipay only by use_balance.
+                // plain Alipay by use_balance and the reply's need_online_pay.
                 payment_name="ali";
                 use_balance=1;
                 Picasso.with(this).load(R.mipmap.goodscollect_select_y).into(balanceimg);
@@ -181,15 +181,15 @@ public class WaitForPayActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onPaySuccess(OrderResult result) {
-            // A balance payment is settled by the server itself, with no SDK step, so the order
-            // detail page opens at once.
-            if(payment_name.equals("ali")&&use_balance==1){
+            // A balance payment that covers the order is settled by the server itself, with no SDK
+            // step, so the order detail page opens at once; the rest of a short one goes to Alipay.
+            if(payment_name.equals("ali")&&use_balance==1&&result.getNeed_online_pay()==0){
                finish();
                 Toast.makeText(WaitForPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                 Intent intent2=new Intent(WaitForPayActivity.this, OrderDetailActivity.class);
                 intent2.putExtra("orderid",order_id);
                 startActivity(intent2);
-            }else if(payment_name.equals("ali")&&use_balance==0){
+            }else if(payment_name.equals("ali")){
                 alipay(result.getPayment_config());
             }
             else if (payment_name.equals("wechat")){
