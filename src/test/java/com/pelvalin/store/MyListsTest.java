@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.ui.my.MessageExpressActivity;
@@ -72,24 +73,32 @@ public class MyListsTest extends AppTest {
     @Test
     public void customersCountBothKindsSearchAndListTheInvitedMembersByPage() throws Exception {
         Member m = signIn();
-        for (int i = 0; i < 11; i++) signUp(String.valueOf(m.getInvite_code()));
+        for (int i = 0; i < 12; i++) member(signUp(String.valueOf(m.getInvite_code()))).put("nickname", (i == 5 ? "王" : "李") + i);
         Member vip = signUp(String.valueOf(m.getInvite_code()));
         member(vip).put("level", "VIP会员");
         member(signUp(String.valueOf(m.getInvite_code()))).put("level", "VIP会员");
         Activity customers = open(openMy(), R.id.rl_myinvite);
         ListView list = customers.findViewById(R.id.listview);
-        waitFor(() -> text(customers, R.id.txt_totalcount).equals("2人") && text(customers, R.id.txt_normalnumber).equals("11人"));
+        waitFor(() -> text(customers, R.id.txt_totalcount).equals("2人") && text(customers, R.id.txt_normalnumber).equals("12人"));
         assertEquals(2, list.getCount());
         EditText search = customers.findViewById(R.id.edt_search);
         search.setText(vip.getPhone());
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getCount() == 1);
-        assertEquals("1人 11人", text(customers, R.id.txt_totalcount) + " " + text(customers, R.id.txt_normalnumber));
+        assertEquals("1人 12人", text(customers, R.id.txt_totalcount) + " " + text(customers, R.id.txt_normalnumber));
         customers.findViewById(R.id.rl_normal).performClick();
         waitFor(() -> list.getCount() == 10);
-        assertEquals("11人", text(customers, R.id.txt_totalcount));
+        assertEquals("12人", text(customers, R.id.txt_totalcount));
+        WalletTest.pullUp(customers.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getCount() == 12);
+        search.setText("李");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getCount() == 10);
         WalletTest.pullUp(customers.findViewById(R.id.refreshLayout));
         waitFor(() -> list.getCount() == 11);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 11; i++) names.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_title)).getText());
+        assertEquals("李0李1李2李3李4李6李7李8李9李10李11", names.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelvalin.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,7 +119,14 @@ public class WalletTest extends AppTest {
         assertEquals("10.00", text(mitang, R.id.freezeAmountTv));
         ListView records = mitang.findViewById(R.id.mitangList);
         waitFor(() -> records.getCount() == 1);
-        ListView frozen = open(mitang, R.id.freezeAmountTv).findViewById(R.id.freezeList);
+        Activity freeze = open(mitang, R.id.freezeAmountTv);
+        ListView frozen = freeze.findViewById(R.id.freezeList);
         waitFor(() -> frozen.getCount() == 1);
+        member(m).put("balance", 100.0);
+        submit(mitang, "0.01", "提现金额必须大于0.01元");
+        submit(mitang, "20", "提现申请成功");
+        assertTrue(mitang.isFinishing());
+        submit(freeze, "30", "提现申请成功");
+        assertEquals(50.0, member(m).getDouble("balance"), 0.001);
     }
 }

@@ -45,6 +45,8 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
         editText = findViewById(R.id.edt);
         freezeList = findViewById(R.id.freezeList);
         backImageView.setOnClickListener(this);
+        findViewById(R.id.submit).setOnClickListener(this);
+        findViewById(R.id.tv_amount_detail).setOnClickListener(this);
         // The adapter is attached empty and is filled when the list callback arrives.
         mitangListAdapter = new FreezeListAdapter(FreezeActivity.this);
         freezeList.setAdapter(mitangListAdapter);

@@ -55,6 +55,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 keyword = editText.getText().toString();
+                page = 1;
                 initSearchData();
                 // Returning false lets the editor's default action run as well.
                 return false;
@@ -234,7 +235,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         if (hasmoredata) {
                             page++;
-                            getmoreList();
+                            getmoreSearchList();
                             mRefreshLayout.finishLoadMore();
                         } else{
                             Toast.makeText(MyCustomerActivity.this, "数据全部加载完毕", Toast.LENGTH_SHORT).show();

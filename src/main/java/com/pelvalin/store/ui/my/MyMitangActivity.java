@@ -49,6 +49,8 @@ public class MyMitangActivity extends BaseActivity implements View.OnClickListen
         editText=(EditText) findViewById(R.id.edt);
 		mitangList=(ListView) findViewById(R.id.mitangList);
 		backImageView.setOnClickListener(this);
+		findViewById(R.id.submit).setOnClickListener(this);
+		findViewById(R.id.tv_amount_detail).setOnClickListener(this);
 		balance.setText(intent.getStringExtra("balance"));
 		
 		freezeAmountTv=(TextView) findViewById(R.id.freezeAmountTv);
