@@ -61,8 +61,9 @@ public final class Store {
         MoneyEndpoints.register(this);
     }
 
-    public void route(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+    /** Serves the path by this endpoint; returns the one it replaces, if any. */
+    public Endpoint route(String path, Endpoint endpoint) {
+        return routes.put(path, endpoint);
     }
 
     Object handle(String path, Req req) throws Exception {
