@@ -12,12 +12,15 @@ import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.AccountDetail;
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.net.BalanceNet;
+import com.pelvalin.store.net.OkHttpUtil;
 import com.pelvalin.store.tools.Tools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 3: the rules the data layer, a net parser and the tools rest on. */
 public class DataLayerTest extends AppTest {
@@ -66,6 +69,17 @@ public class DataLayerTest extends AppTest {
             BaseAPI.BaseURL = base;
         }
         assertEquals("system", got[0]);
+    }
+
+    @Test
+    public void netLogKeepsFormValuesAndReplyBodiesOut() throws Exception {
+        Member m = signIn(); // posts the mobile and SMS code; the reply carries the member and token
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(OkHttpUtil.TAG);
+        assertFalse(logs.isEmpty());
+        for (ShadowLog.LogItem item : logs) {
+            assertFalse(item.msg, item.msg.contains(m.getPhone()));
+            assertFalse(item.msg, item.msg.contains(m.getUser_token()));
+        }
     }
 
     @Test

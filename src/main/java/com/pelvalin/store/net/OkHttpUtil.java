@@ -44,7 +44,8 @@ public class OkHttpUtil {
 
             MediaType mediaType = response.body().contentType();
             String content = response.body().string();
-            Log.i(TAG, "response body:" + content + "\n");
+            // Only the body's length and type are logged: it may carry personal data.
+            Log.i(TAG, "response body: " + content.length() + " chars, " + mediaType + "\n");
             //记得重新创建一个 response ， 因为response的body只能读取一次。
             return response.newBuilder()
                     .body(ResponseBody.create(mediaType, content))
@@ -62,8 +63,9 @@ public class OkHttpUtil {
                 if (size > 0) {
                     sb.append("?");
                 }
+                // Field names only: the values (phones, codes, names, addresses) stay out of the log.
                 for (int i = 0; i < size; i++) {
-                    sb.append(body.name(i)).append("=").append(body.value(i)).append("&");
+                    sb.append(body.name(i)).append("=***").append("&");
                 }
                 return sb.toString();
             }
