@@ -10,8 +10,26 @@ import android.content.ContentValues;
 import com.pelvalin.store.api.BaseAPI;
 import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.AccountDetail;
+import com.pelvalin.store.model.Bill;
+import com.pelvalin.store.model.Command;
+import com.pelvalin.store.model.Coupon;
+import com.pelvalin.store.model.GoodCategory;
+import com.pelvalin.store.model.GoodCollect;
+import com.pelvalin.store.model.GoodsList;
+import com.pelvalin.store.model.HomeIndex;
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.model.MitangItem;
+import com.pelvalin.store.model.MyOrderListIntem;
+import com.pelvalin.store.net.AmountNet;
 import com.pelvalin.store.net.BalanceNet;
+import com.pelvalin.store.net.CommandNet;
+import com.pelvalin.store.net.GoodCategoryNet;
+import com.pelvalin.store.net.GoodCollectNet;
+import com.pelvalin.store.net.HomeIndexNet;
+import com.pelvalin.store.net.MessageNet;
+import com.pelvalin.store.net.MitangRecordListNet;
+import com.pelvalin.store.net.MyCouponNet;
+import com.pelvalin.store.net.MyOrderListNet;
 import com.pelvalin.store.net.OkHttpUtil;
 import com.pelvalin.store.tools.Tools;
 
@@ -20,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 3: the rules the data layer, a net parser and the tools rest on. */
 public class DataLayerTest extends AppTest {
@@ -80,6 +100,110 @@ public class DataLayerTest extends AppTest {
             assertFalse(item.msg, item.msg.contains(m.getPhone()));
             assertFalse(item.msg, item.msg.contains(m.getUser_token()));
         }
+    }
+
+    @Test
+    public void pagedNetsSayNoMoreOnAnEmptyListAndOnAPagePastTheLast() throws Exception {
+        int id = signIn().getMemberid(); // a new member: no bills, favourites, messages or orders
+        Map<String, Object> more = new HashMap<>();
+        MyCouponNet coupons = new MyCouponNet();
+        coupons.onSetCouponListener(new MyCouponNet.onGetCouponListener() {
+            public void onSystemFail(int code, String msg) { more.put("coupons", msg); }
+            public void onGetCouponListSuccess(ArrayList<Coupon> list, boolean hasmore) { more.put("coupons", hasmore); }
+            public void onGetCouponListFail(int code, String msg) { more.put("coupons", msg); }
+        });
+        coupons.GetCouponList(id, "valid", 99, 10);
+        AmountNet amounts = new AmountNet();
+        amounts.onSetBalanceListener(new AmountNet.onGetAmountListener() {
+            public void onSystemFail(int type, String msg) { more.put("bills", msg); }
+            public void onDataSuccess(String msg) { }
+            public void onDataFail(int type, String msg) { more.put("bills", msg); }
+            public void onGetAmountListSuccess(ArrayList<Bill> list, boolean hasmore) { more.put("bills", hasmore); }
+            public void onGetAmountListFail(int type, String msg) { more.put("bills", msg); }
+        });
+        amounts.getAmountList(id, "", 1, 10);
+        GoodCollectNet collects = new GoodCollectNet();
+        collects.onSetGoodCollectListener(new GoodCollectNet.onGoodCollectListener() {
+            public void onAddGoodCollectSuccess(String msg) { }
+            public void onAddGoodCollectFail(int type, String msg) { }
+            public void onDeleteGoodCollectSuccess(String msg) { }
+            public void onDeleteGoodCollectFail(int type, String msg) { }
+            public void onGetGoodCollectListSuccess(ArrayList<GoodCollect> list, Boolean hasmore) { more.put("favourites", hasmore); }
+            public void onGetGoodCollectListFail(int type, String msg) { more.put("favourites", msg); }
+            public void onSystemFail(int type, String msg) { more.put("favourites", msg); }
+        });
+        collects.GetGoodsCollectList(id, 1, 10);
+        MessageNet.onMessageListener messages = new MessageNet.onMessageListener() {
+            public void onSystemFail(int code, String msg) { more.put("messages", msg); }
+            public void onGetMessageTypeSuccess(ArrayList<com.pelvalin.store.model.Message> list) { }
+            public void onGetMessageTypeFail(int code, String msg) { }
+            public void onGetUpgradeListSuccess(ArrayList<com.pelvalin.store.model.Message> list, boolean hasmore) { more.put("upgrade", hasmore); }
+            public void onGetUpgradeListFail(int code, String msg) { more.put("upgrade", msg); }
+            public void onGetRebateListSuccess(ArrayList<com.pelvalin.store.model.Message> list, boolean hasmore) { more.put("rebate", hasmore); }
+            public void onGetRebateListFail(int code, String msg) { more.put("rebate", msg); }
+            public void onGetExpressListSuccess(ArrayList<com.pelvalin.store.model.Message> list, boolean hasmore) { more.put("express", hasmore); }
+            public void onGetExpressListFail(int code, String msg) { more.put("express", msg); }
+        };
+        MessageNet express = new MessageNet(), rebate = new MessageNet(), upgrade = new MessageNet();
+        express.onSetMessageListener(messages);
+        rebate.onSetMessageListener(messages);
+        upgrade.onSetMessageListener(messages);
+        express.GetExpressMessageList(id, 1, 10);
+        rebate.GetRebateMessageList(id, 1, 10);
+        upgrade.GetUpgradeMessageList(id, 1, 10);
+        MyOrderListNet orders = new MyOrderListNet();
+        orders.onSetOrderListListener(new MyOrderListNet.onGetOrderListListener() {
+            public void onSystemFail(int type, String msg) { more.put("orders", msg); }
+            public void onGetOrderListSuccess(ArrayList<MyOrderListIntem> list, boolean hasmore) { more.put("orders", hasmore); }
+            public void onGetOrderListFail(int type, String msg) { more.put("orders", msg); }
+        });
+        orders.GetCommandList(id, "", 1, 10);
+        GoodCategoryNet goods = new GoodCategoryNet();
+        goods.onSetGoodCategory(new GoodCategoryNet.onGetGoodCategoryListener() {
+            public void onGetGoodListSuccess(ArrayList<GoodsList> list, Boolean hasmore) { more.put("goods", hasmore); }
+            public void onGetGoodListFail(int type, String msg) { more.put("goods", msg); }
+            public void onSystemFail(int type, String msg) { more.put("goods", msg); }
+            public void onGetGoodCategoryListSuccess(ArrayList<GoodCategory> list) { }
+            public void onGetGoodCategoryListFail(int type, String msg) { }
+        });
+        goods.GetGoodListList(99, 10, "", "", 0);
+        CommandNet comments = new CommandNet();
+        comments.onSetCommandListener(new CommandNet.onGetCommandListener() {
+            public void onSystemFail(int type, String msg) { more.put("comments", msg); }
+            public void onGetCommandListSuccess(ArrayList<Command> list, boolean hasmore) { more.put("comments", hasmore); }
+            public void onGetCommandListFail(int type, String msg) { more.put("comments", msg); }
+            public void onZanSuccess(int zannum, int zanstatus) { }
+            public void onZanFail(int type, String msg) { }
+        });
+        comments.GetCommandList(101, 99, 10);
+        MitangRecordListNet points = new MitangRecordListNet();
+        points.onSetMitangRecordListListener(new MitangRecordListNet.onGetMitangRecordListListener() {
+            public void onSystemFail(int code, String msg) { more.put("points", msg); }
+            public void onGetOrderListSuccess(ArrayList<MitangItem> list, boolean hasmore) { more.put("points", hasmore); }
+            public void onGetOrderListFail(int code, String msg) { more.put("points", msg); }
+        });
+        points.getMitangRecordList(id, 99, 10);
+        HomeIndexNet home = new HomeIndexNet();
+        home.onSetHomeIndexListener(new HomeIndexNet.onGetHomeIndexListener() {
+            public void onSystemFail(int code, String msg) { more.put("guess", msg); }
+            public void onGetBannerListSuccess(ArrayList<HomeIndex> list) { }
+            public void onGetBannerListFail(int code, String msg) { }
+            public void onGetGridListSuccess(ArrayList<HomeIndex> list) { }
+            public void onGetGridListFail(int code, String msg) { }
+            public void onGetRecommendListSuccess(ArrayList<HomeIndex> list) { }
+            public void onGetRecommendListFail(int code, String msg) { }
+            public void onGetHotListSuccess(ArrayList<HomeIndex> list) { }
+            public void onGetHotListFail(int code, String msg) { }
+            public void onGetCategoriesListSuccess(ArrayList<HomeIndex> list) { }
+            public void onGetCategoriesListFail(int code, String msg) { }
+            public void onGetGuessYouLikeListSuccess(ArrayList<HomeIndex> list, boolean hasmore) { more.put("guess", hasmore); }
+            public void onGetGuessYouLikeListFail(int code, String msg) { more.put("guess", msg); }
+        });
+        home.GetGuessYouLikeList(id, 99, 9);
+        waitFor(() -> more.size() == 11);
+        Map<String, Object> none = new HashMap<>();
+        for (String list : more.keySet()) none.put(list, false);
+        assertEquals(none, more);
     }
 
     @Test

@@ -70,9 +70,10 @@ public class AmountNet extends OkHttpUtil{
                         list = jsonToBillList(obj.getString("data"));
                         String meta = obj.getString("_meta");
                         JSONObject meata = new JSONObject(meta);
-                        // Pages run out only when the requested page equals pageCount. With
-                        // pageCount 3, pages 1 and 2 give true and page 3 gives false.
-                        if(meata.getInt("pageCount")==page){
+                        // Pages run out once the requested page reaches pageCount. With
+                        // pageCount 3, pages 1 and 2 give true and page 3 or later gives false;
+                        // with pageCount 0 (no bills), page 1 gives false.
+                        if(meata.getInt("pageCount")<=page){
                             hasmoredata = false;
                         }else{
                             hasmoredata = true;

@@ -70,10 +70,9 @@ public class ChildrenNet extends OkHttpUtil{
 							String tempdata=jsobject.getString("_meta");
 							JSONObject tempjs=new JSONObject(tempdata);
 							int pagecount=tempjs.getInt("pageCount");
-							// Only an exact match ends paging. With pageCount 5, page 5 gives
-							// false, but page 6 gives true, and so does page 1 when pageCount is
-							// 0.
-							if(pagecount==page)
+							// Paging ends at the last page. With pageCount 5, page 5 or 6 gives
+							// false, and so does page 1 when pageCount is 0.
+							if(pagecount<=page)
 								hasmoredata=false;
 							else
 								hasmoredata=true;

@@ -79,9 +79,9 @@ public class CommandNet extends OkHttpUtil{
 						String tempdata=jsobject.getString("_meta");
 						JSONObject tempjs=new JSONObject(tempdata);
 						int pagecount=tempjs.getInt("pageCount");
-						// Same paging rule as elsewhere: pageCount 4 with page 4 gives false, and
-						// any other page gives true.
-						if(pagecount==page)
+						// Same paging rule as elsewhere: pageCount 4 with page 4 or later gives
+						// false, and so does page 1 of pageCount 0; earlier pages give true.
+						if(pagecount<=page)
 							hasmoredata=false;
 						else
 							hasmoredata=true;

@@ -147,9 +147,9 @@ public class GoodCategoryNet extends OkHttpUtil{
                         // when the JSONException is thrown.
                         String meta = object.getString("_meta");
                         JSONObject metaObject = new JSONObject(meta);
-                        // Only an exact match ends paging. With pageCount 3, pages 1 and 2 give
-                        // true and page 3 gives false. A page above 3 also gives true.
-                        if(metaObject.getInt("pageCount")==page) {
+                        // Paging ends at the last page. With pageCount 3, pages 1 and 2 give
+                        // true and page 3 or above gives false, as does page 1 of pageCount 0.
+                        if(metaObject.getInt("pageCount")<=page) {
                             hasmoredata = false;
                         }else{
                             hasmoredata = true;

@@ -191,14 +191,16 @@ public class GoodCollectNet extends OkHttpUtil{
                     if (object.getInt("err_code") == 0) {
                         String data = object.getString("data");
                         gclist = jsonToGoodCollectList(data);
+                        // A bad list has already posted onSystemFail: no success follows it.
+                        if (gclist == null) return;
                         // _meta comes back as JSON text and is parsed again. If it is missing,
                         // gclist has already been replaced before the JSONException.
                         String meta = object.getString("_meta");
                         JSONObject metaObject = new JSONObject(meta);
-                        // hasmoredata is false only when the requested page equals pageCount. For
-                        // example, pageCount 2 and page 2 give false, while page 1 or page 3 give
-                        // true.
-                        if(metaObject.getInt("pageCount")==page) {
+                        // hasmoredata is false once the requested page reaches pageCount. For
+                        // example, pageCount 2 gives true for page 1 and false for page 2 or 3,
+                        // and pageCount 0 gives false for page 1.
+                        if(metaObject.getInt("pageCount")<=page) {
                             hasmoredata = false;
                         }else{
                             hasmoredata = true;
@@ -225,8 +227,8 @@ public class GoodCollectNet extends OkHttpUtil{
     }
 
     /**
-     * There is no empty-input check. "" throws JSONException, which yields an empty list and an
-     * onSystemFail message. Items parsed before a bad element are kept.
+     * There is no empty-input check. "" throws JSONException, which posts onSystemFail and yields
+     * null, as does a bad element.
      */
     public ArrayList<GoodCollect> jsonToGoodCollectList(String json){
         ArrayList<GoodCollect> gcllist=new ArrayList<>();
@@ -250,6 +252,7 @@ public class GoodCollectNet extends OkHttpUtil{
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;//失败
             MainHandler.sendMessage(msg);
+            return null;
         }
         return gcllist;
     }

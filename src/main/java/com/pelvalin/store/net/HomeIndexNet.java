@@ -55,7 +55,8 @@ public class HomeIndexNet extends OkHttpUtil{
 		public void onGetCategoriesListSuccess(ArrayList<HomeIndex> grid);
 		public void onGetCategoriesListFail(int code,  String msg);
 		/**
-		 * hasmorelist is false once the requested page equals the server's pageCount.
+		 * hasmorelist is false once the requested page reaches the server's pageCount, or when the
+		 * reply carries no paging data.
 		 */
 		public void onGetGuessYouLikeListSuccess(ArrayList<HomeIndex> grid,boolean hasmorelist);
 		public void onGetGuessYouLikeListFail(int code,  String msg);
@@ -391,19 +392,23 @@ public class HomeIndexNet extends OkHttpUtil{
 						// Here data is the item array itself, not an object keyed by section as in
 						// the home index calls.
 						guessyoulikelist=jsonToRecommandList(jsonallData.getString("data"));
-						// If _meta is absent, no message is posted at all, so the listener hears
-						// neither success nor failure for this page.
+						// If _meta is absent, the page is delivered as the last one.
 						String metajsonData=jsonallData.optString("_meta",null);
 						if(metajsonData!=null){
 							JSONObject metaobj=new JSONObject(metajsonData);
 							int totalpage=metaobj.getInt("pageCount");
-							// Only an exact match ends paging. With pageCount 3, page 3 gives
-							// false, and page 4 gives true.
-							if(totalpage==page){//当前请求页数已经为最后一页了
+							// Paging ends at the last page. With pageCount 3, page 3 or 4 gives
+							// false, and so does page 1 of pageCount 0.
+							if(totalpage<=page){//当前请求页数已经为最后一页了
 								hasmoredata=false;
 							}else{
 								hasmoredata=true;								
 							}
+							Message m=MainHandler.obtainMessage();
+							m.arg1=onGetGuessYouLikeListSuccess;
+							MainHandler.sendMessage(m);
+						}else{
+							hasmoredata=false;
 							Message m=MainHandler.obtainMessage();
 							m.arg1=onGetGuessYouLikeListSuccess;
 							MainHandler.sendMessage(m);

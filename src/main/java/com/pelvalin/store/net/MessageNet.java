@@ -152,10 +152,10 @@ public class MessageNet extends OkHttpUtil{
                         expresslist = jsonToExpressList(jsonobj.getString("data"));
                         String meta = jsonobj.getString("_meta");
                         JSONObject jsonMeta = new JSONObject(meta);
-                        // hasmoredata is false only when pageCount equals the requested page. With
-                        // pageCount 3, page 3 gives false while pages 2 and 4 give true. An empty
-                        // result with pageCount 0 and page 1 also gives true.
-                        if (jsonMeta.getInt("pageCount") == page) {
+                        // hasmoredata is false from the last page on. With pageCount 3, page 2
+                        // gives true while pages 3 and 4 give false, and so does an empty result
+                        // with pageCount 0 and page 1.
+                        if (jsonMeta.getInt("pageCount") <= page) {
                             hasmoredata = false;
                         } else {
                             hasmoredata = true;
@@ -205,7 +205,7 @@ public class MessageNet extends OkHttpUtil{
                         rebatelist = jsonToRebateList(jsonobj.getString("data"));
                         String meta = jsonobj.getString("_meta");
                         JSONObject jsonMeta = new JSONObject(meta);
-                        if(jsonMeta.getInt("pageCount") == page){
+                        if(jsonMeta.getInt("pageCount") <= page){
                             hasmoredata = false;
                         }else{
                             hasmoredata = true;
@@ -256,7 +256,7 @@ public class MessageNet extends OkHttpUtil{
                         upgradelist = jsonToUpgradeList(jsonobj.getString("data"));
                         String meta = jsonobj.getString("_meta");
                         JSONObject jsonMeta = new JSONObject(meta);
-                        if(jsonMeta.getInt("pageCount") == page){
+                        if(jsonMeta.getInt("pageCount") <= page){
                             hasmoredata = false;
                         }else{
                             hasmoredata = true;

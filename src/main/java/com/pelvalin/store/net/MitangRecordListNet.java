@@ -78,9 +78,9 @@ public class MitangRecordListNet extends OkHttpUtil{
                         list = jsonToOrderList(jsonobj.getString("data"));
                         String meta = jsonobj.getString("_meta");
                         JSONObject jsonMeta = new JSONObject(meta);
-                        // This is false only on the page equal to pageCount. With pageCount 2,
-                        // page 1 gives true and page 2 gives false.
-                        if (jsonMeta.getInt("pageCount") == page) {
+                        // This is false from the page equal to pageCount on. With pageCount 2,
+                        // page 1 gives true and page 2 or later gives false.
+                        if (jsonMeta.getInt("pageCount") <= page) {
                             hasmoredata = false;
                         } else {
                             hasmoredata = true;

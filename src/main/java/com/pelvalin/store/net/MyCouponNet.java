@@ -126,10 +126,9 @@ public class MyCouponNet extends OkHttpUtil {
                         String str = responseJSONObject.getString("_meta");
                         JSONObject meta = new JSONObject(str);
                         int pageCount = meta.getInt("pageCount");
-                        // Only an exact match ends paging. With pageCount 3, page 3 gives false
-                        // and page 2 gives true. A page past the end, such as page 1 with
-                        // pageCount 0, still gives true.
-                        if (pageCount == page_no) {
+                        // The last page and any page past it end paging. With pageCount 3, page 3
+                        // gives false and page 2 gives true; page 1 with pageCount 0 gives false.
+                        if (pageCount <= page_no) {
                             hasmoredata = false;
                         } else {
                             hasmoredata = true;

@@ -75,9 +75,9 @@ public class MyOrderListNet extends OkHttpUtil {
                         list=jsonToOrderList(data);
 
                         JSONObject _meta=new JSONObject(json.getString("_meta"));
-                        // Only an exact match ends paging, so a page past pageCount still reports
-                        // more data.
-                        if (_meta.getInt("pageCount")==page) {
+                        // The last page, or any page past pageCount (page 1 of an empty list
+                        // too), ends paging.
+                        if (_meta.getInt("pageCount")<=page) {
                             hasmoredata=false;
                         }else{
                             hasmoredata=true;
