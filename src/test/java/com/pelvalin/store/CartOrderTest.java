@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.ui.classify.BuySuccessActivity;
 import com.pelvalin.store.ui.classify.OrderActivity;
 import com.pelvalin.store.ui.classify.ShopCartActivity;
@@ -180,6 +181,30 @@ public class CartOrderTest extends AppTest {
         assertEquals("253.00", placed.getString("amount"));
         assertEquals(0, placed.getInt("balance_used"));
         assertEquals(0, placed.getInt("paid"));
+    }
+
+    @Test
+    public void checkoutShowsDiscountsWithCentsAndNothingOfAReplyLackingAField() throws Exception {
+        Member m = signIn();
+        address(m, "张三", 1, 500);
+        Store.Endpoint[] old = new Store.Endpoint[1];
+        old[0] = store().route("checkout/goods", req -> ((JSONObject) old[0].handle(req)).put("promotion_discount", 12.8).put("coupon_discount", 5.5));
+        try {
+            OrderActivity order = buyNow(m, 101, 1011, 2).get();
+            assertEquals("- ¥ 12.8", text(order, R.id.txt_promotion_discount));
+            assertEquals("- ¥ 5.5", text(order, R.id.txt_coupon_discount));
+            store().route("checkout/goods", req -> {
+                JSONObject data = (JSONObject) old[0].handle(req);
+                data.remove("current_coupon");
+                return data;
+            });
+            ShadowToast.reset();
+            OrderActivity lacking = Robolectric.buildActivity(OrderActivity.class, order.getIntent()).setup().get();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("", text(lacking, R.id.txt_amount));
+        } finally {
+            store().route("checkout/goods", old[0]);
+        }
     }
 
     @Test

@@ -11,8 +11,8 @@ public class CheckOutOrder {
     double goods_amount;
     double reward;
     double freight;
-    int promotion_discount;
-    int coupon_discount;
+    double promotion_discount;
+    double coupon_discount;
     double balance;
     ArrayList<Coupon> coupon_list;
     ArrayList<OrderItem> items;
@@ -74,19 +74,19 @@ public class CheckOutOrder {
         this.freight = freight;
     }
 
-    public int getPromotion_discount() {
+    public double getPromotion_discount() {
         return promotion_discount;
     }
 
-    public void setPromotion_discount(int promotion_discount) {
+    public void setPromotion_discount(double promotion_discount) {
         this.promotion_discount = promotion_discount;
     }
 
-    public int getCoupon_discount() {
+    public double getCoupon_discount() {
         return coupon_discount;
     }
 
-    public void setCoupon_discount(int coupon_discount) {
+    public void setCoupon_discount(double coupon_discount) {
         this.coupon_discount = coupon_discount;
     }
 
@@ -96,6 +96,10 @@ public class CheckOutOrder {
 
     public void setBalance(double balance) {
         this.balance = balance;
+    }
+
+    public ArrayList<Coupon> getCoupon_list() {
+        return coupon_list;
     }
 
     public void setCoupon_list(ArrayList<Coupon> coupon_list) {

@@ -88,6 +88,7 @@ public class CheckOrderNet extends OkHttpUtil{
 						{
 							//返回成功时的数据
 							checkOutOrder=jsonToCheckOutOrder(jsobject.getString("data"));
+							if(checkOutOrder==null) return;
 							Message m=MainHandler.obtainMessage();
 							m.arg1=onSuccess;
 							MainHandler.sendMessage(m);
@@ -140,6 +141,7 @@ public class CheckOrderNet extends OkHttpUtil{
 					{
 						//返回成功时的数据
 						checkOutOrder=jsonToCheckOutOrder(jsobject.getString("data"));
+						if(checkOutOrder==null) return;
 						Message m=MainHandler.obtainMessage();
 						m.arg1=onSuccess;
 						MainHandler.sendMessage(m);
@@ -169,8 +171,8 @@ public class CheckOrderNet extends OkHttpUtil{
 		});
 	}
 	/**
-	 * Fills the fields in order. When a key is absent or mistyped, the returned object keeps only
-	 * the values set before it, and onSystemFail is posted as well.
+	 * Fills the fields in order. When a key is absent or mistyped, here or in a nested part,
+	 * onSystemFail is posted and null is returned.
 	 */
 	public CheckOutOrder jsonToCheckOutOrder(String data)
 	{
@@ -183,6 +185,7 @@ public class CheckOrderNet extends OkHttpUtil{
 				co.setAddress(jsonToAddress(js.getString("address")));
 			else
 				co.setAddress(null);
+			if(co.getAddress()==null&&!js.getString("address").equals("[]")) return null;
 			// optDouble gives NaN when the key is absent, while the getters below throw instead.
 			co.setIntegral_deduction_amount(js.optDouble("integral_deduction_amount"));
 			co.setAddress_id(js.getInt("address_id"));
@@ -191,14 +194,13 @@ public class CheckOrderNet extends OkHttpUtil{
 			co.setGoods_amount(js.getDouble("goods_amount"));
 			co.setReward(js.getDouble("reward"));
 			co.setFreight(js.getDouble("freight"));
-			// getInt truncates a decimal, so 12.8 becomes 12.
-			co.setPromotion_discount(js.getInt("promotion_discount"));
-			co.setCoupon_discount(js.getInt("coupon_discount"));
+			co.setPromotion_discount(js.getDouble("promotion_discount"));
+			co.setCoupon_discount(js.getDouble("coupon_discount"));
 			co.setBalance(js.getDouble("balance"));
 			co.setCoupon_list(jsonTocouponList(js.getString("coupon_list")));
 			co.setItems(jsonToOrderItemList(js.getString("items")));
-			// current_coupon must be a JSON object. Anything else throws here and leaves
-			// amountcoupon unset.
+			if(co.getCoupon_list()==null||co.getItems()==null) return null;
+			// current_coupon must be a JSON object. Anything else throws here.
 			String tempcoupon=js.getString("current_coupon");
 			JSONObject tempjs=new JSONObject(tempcoupon);
 			co.setAmountcoupon(tempjs.getInt("amount"));
@@ -207,13 +209,14 @@ public class CheckOrderNet extends OkHttpUtil{
 			Message m=MainHandler.obtainMessage();
 			m.arg1=onSystemFail;
 			MainHandler.sendMessage(m);
+			return null;
 		}
 		
 		return co;
 	}
 	/**
-	 * Every key is required. At the first missing one, the partly filled Address is returned and
-	 * onSystemFail is posted.
+	 * Every key is required. At the first missing one, onSystemFail is posted and null is
+	 * returned.
 	 */
 	public Address jsonToAddress(String data)
 	{
@@ -232,13 +235,13 @@ public class CheckOrderNet extends OkHttpUtil{
 			Message m=MainHandler.obtainMessage();
 			m.arg1=onSystemFail;
 			MainHandler.sendMessage(m);
+			return null;
 		}
 		
 		return ad;
 	}
 	/**
-	 * An empty array gives an empty list. A bad entry stops the loop, so the list holds only the
-	 * entries before it.
+	 * An empty array gives an empty list. A bad entry posts onSystemFail and gives null.
 	 */
 	public ArrayList<Coupon> jsonTocouponList(String data)
 	{
@@ -268,12 +271,12 @@ public class CheckOrderNet extends OkHttpUtil{
 			Message m=MainHandler.obtainMessage();
 			m.arg1=onSystemFail;
 			MainHandler.sendMessage(m);
+			return null;
 		}
 		return clist;
 	}
 	/**
-	 * Same rule as the coupon list: entries after the first bad one are dropped. id, prices and
-	 * profit stay strings.
+	 * Same rule as the coupon list: a bad entry gives null. id, prices and profit stay strings.
 	 */
 	public ArrayList<OrderItem> jsonToOrderItemList(String data)
 	{
@@ -306,6 +309,7 @@ public class CheckOrderNet extends OkHttpUtil{
 			Message m=MainHandler.obtainMessage();
 			m.arg1=onSystemFail;
 			MainHandler.sendMessage(m);
+			return null;
 		}
 		return clist;
 	}
