@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelvalin.store.api.BaseAPI;
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.ui.classify.GoodCommandFragment;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.my.AddGoodCommentActivity;
@@ -215,6 +216,34 @@ public class MyOrderTest extends AppTest {
         Intent next = shadowOf(messages).getNextStartedActivity();
         assertEquals(ExpressActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.getString("express_number"), next.getStringExtra("number"));
+    }
+
+    @Test
+    public void trackingReadsPastABackslashAndShowsATrackWithNoSteps() throws Exception {
+        Member m = signIn();
+        JSONObject order = order(m, 2);
+        order.put("shipped_at", order.getLong("shipped_at") - 3600);
+        Intent number = new Intent().putExtra("number", order.getString("express_number"));
+        Store.Endpoint[] old = new Store.Endpoint[2];
+        old[0] = store().route("order/express", req -> {
+            JSONObject data = (JSONObject) old[0].handle(req);
+            data.getJSONArray("data").getJSONObject(0).put("context", "签收照片见 photos\\user1.jpg");
+            return data;
+        });
+        try {
+            ListView steps = Robolectric.buildActivity(ExpressActivity.class, number).setup().get().findViewById(R.id.listview);
+            waitFor(() -> count(steps) == 2);
+        } finally {
+            store().route("order/express", old[0]);
+        }
+        old[1] = store().route("order/express-process", req -> new JSONObject());
+        try {
+            ListView none = Robolectric.buildActivity(ExpressActivity.class, number).setup().get().findViewById(R.id.listview);
+            waitFor(() -> none.getAdapter() != null);
+            assertEquals(0, none.getAdapter().getCount());
+        } finally {
+            store().route("order/express-process", old[1]);
+        }
     }
 
     @Test

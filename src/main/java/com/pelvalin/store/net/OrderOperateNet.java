@@ -203,7 +203,14 @@ public class OrderOperateNet extends OkHttpUtil {
                     sb.append(s.substring(i, j));
                     if(j+5<s.length()){
                         i=j+6;
-                        sb.append((char)Integer.parseInt(s.substring(j+2, i), 16));
+                        try {
+                            sb.append((char)Integer.parseInt(s.substring(j+2, i), 16));
+                        } catch (NumberFormatException e) {
+                            // Not four hex digits: the backslash-u is kept as it is and decoding
+                            // goes on right after it.
+                            sb.append("\\u");
+                            i=j+2;
+                        }
                     }
                     else {
                         sb.append(s.substring(j));
@@ -242,6 +249,7 @@ public class OrderOperateNet extends OkHttpUtil {
                         // The response's "data" is itself a JSON text, and jsonToExpressList reads
                         // the array under its own "data" key.
                         list=jsonToExpressList(jsonObject.getString("data"));
+                        if(list==null) return;
                         Message m = MainHandler.obtainMessage();
                         m.arg1 = onExpressSuccess;
                         MainHandler.sendMessage(m);
@@ -476,6 +484,7 @@ public class OrderOperateNet extends OkHttpUtil {
                             orderResult=jsonToWechatOrderResult(jsonObject.getString("data"));
                         else
                             orderResult=jsonToOrderResult(jsonObject.getString("data"));
+                        if(orderResult==null) return;
 
                         Message m = MainHandler.obtainMessage();
                         m.arg1 = onPaySuccess;
@@ -521,6 +530,7 @@ public class OrderOperateNet extends OkHttpUtil {
                     JSONObject jsonObject=new JSONObject(response.body().string());
                     if(jsonObject.getInt("err_code")==0){
                         list=jsonToExpressList(jsonObject.getString("data"));
+                        if(list==null) return;
                         Message m = MainHandler.obtainMessage();
                         m.arg1 = onExpressSuccess;
                         MainHandler.sendMessage(m);
@@ -544,8 +554,8 @@ public class OrderOperateNet extends OkHttpUtil {
     }
 
     /**
-     * On a parse error, the partly filled OrderResult is still returned after onSystemFail is
-     * posted, and Pay then posts onPaySuccess with it.
+     * On a parse error, onSystemFail is posted and null is returned, so Pay posts no
+     * onPaySuccess.
      */
     public  OrderResult jsonToOrderResult(String data){
         OrderResult order=new OrderResult();
@@ -561,6 +571,7 @@ public class OrderOperateNet extends OkHttpUtil {
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return order;
     }
@@ -570,6 +581,7 @@ public class OrderOperateNet extends OkHttpUtil {
             JSONObject jsonObject=new JSONObject(data);
             order.setOrder_id(jsonObject.getString("order_id"));
             order.setWechatresult(jsonToPaymentconfig(jsonObject.getString("payment_config")));
+            if(order.getWechatresult()==null) return null;
             order.setPayment_name(jsonObject.getString("payment_name"));
             order.setNeed_online_pay(jsonObject.getInt("need_online_pay"));
         }
@@ -578,12 +590,13 @@ public class OrderOperateNet extends OkHttpUtil {
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return order;
     }
     /**
      * payment_config is read as a JSON object whose key "package" maps to setWechatpackage. A
-     * failure here posts onSystemFail, and the outer parse still continues.
+     * failure here posts onSystemFail and returns null, and the outer parse then returns null.
      */
     public OrderResult jsonToPaymentconfig(String data){
         OrderResult order=new OrderResult();
@@ -602,13 +615,14 @@ public class OrderOperateNet extends OkHttpUtil {
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return order;
     }
     /**
-     * Each array item must carry time, ftime and context. On a parse error, the entries read so
-     * far are returned and onSystemFail is posted, and the caller then posts its own
-     * onExpressSuccess after it.
+     * Each array item must carry time, ftime and context; no array under "data" means no entries.
+     * On a parse error, onSystemFail is posted and null is returned, so the caller posts no
+     * onExpressSuccess.
      */
     public ArrayList<Express> jsonToExpressList(String data){
         ArrayList<Express>list=new ArrayList<>();
@@ -617,7 +631,7 @@ public class OrderOperateNet extends OkHttpUtil {
             JSONArray jsonArray=jsonObject.optJSONArray("data");
             Express express;
             JSONObject item;
-            for (int i=0;i<jsonArray.length();i++) {
+            for (int i=0;jsonArray!=null&&i<jsonArray.length();i++) {
                 express=new Express();
                 item=jsonArray.getJSONObject(i);
                 express.setTime(item.getString("time"));
@@ -631,6 +645,7 @@ public class OrderOperateNet extends OkHttpUtil {
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return list;
     }
