@@ -12,12 +12,21 @@ import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.AccountDetail;
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.net.BalanceNet;
+import com.pelvalin.store.net.GetMemberInfoNet;
+import com.pelvalin.store.net.LoginMemberNet;
+import com.pelvalin.store.net.OrderDetailNet;
+import com.pelvalin.store.net.OrderNet;
+import com.pelvalin.store.net.OrderOperateNet;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.tools.Tools;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 3: the rules the data layer, a net parser and the tools rest on. */
 public class DataLayerTest extends AppTest {
@@ -66,6 +75,78 @@ public class DataLayerTest extends AppTest {
             BaseAPI.BaseURL = base;
         }
         assertEquals("system", got[0]);
+    }
+
+    @Test
+    public void aReplyLackingAFieldGivesOnlyTheFailure() throws Exception {
+        Member m = signIn();
+        String order = String.valueOf(MyOrderTest.order(m, 0).getInt("order_id"));
+        int address = MyOrderTest.address(m, "王收");
+
+        List<String> login = new ArrayList<>();
+        LoginMemberNet loginNet = new LoginMemberNet();
+        loginNet.setonGetMemberListener(record(LoginMemberNet.onGetMemberListener.class, login));
+        store().smsCodes.put(m.getPhone(), "1234");
+        lacking("user/login-by-mobile", d -> d.remove("im_token"), login, "onLoginFail", () -> loginNet.onLoginMember(m.getPhone(), "1234", "", ""));
+
+        for (Edit edit : new Edit[]{d -> d.remove("coupon_num"), d -> d.getJSONObject("order").remove("service")}) {
+            List<String> profile = new ArrayList<>();
+            GetMemberInfoNet net = new GetMemberInfoNet();
+            net.setonGetMemberListener(record(GetMemberInfoNet.onGetMemberListener.class, profile));
+            lacking("user/get-profile", edit, profile, "onSystemFail", () -> net.GetMemberInfo(m.getMemberid()));
+        }
+        for (Edit edit : new Edit[]{d -> d.remove("express_id"), d -> d.getJSONArray("items").getJSONObject(0).remove("rank")}) {
+            List<String> detail = new ArrayList<>();
+            OrderDetailNet net = new OrderDetailNet();
+            net.onSetOrderDetailListener(record(OrderDetailNet.onGetOrderDetailListener.class, detail));
+            lacking("order/view", edit, detail, "onSystemFail", () -> net.GetOrderDetail(order));
+        }
+
+        List<String> pay = new ArrayList<>();
+        OrderOperateNet operateNet = new OrderOperateNet();
+        operateNet.onSetOrderOperateListener(record(OrderOperateNet.onGetOrderOperateListener.class, pay));
+        lacking("order/pay", d -> d.remove("need_online_pay"), pay, "onSystemFail", () -> operateNet.Pay(order, "ali", 0));
+
+        List<String> balance = new ArrayList<>(), wechat = new ArrayList<>(), paid = new ArrayList<>();
+        OrderNet balanceNet = new OrderNet(), wechatNet = new OrderNet(), paidNet = new OrderNet();
+        balanceNet.onSetOrderResultListener(record(OrderNet.onGetOrederResultListener.class, balance));
+        lacking("order/create", d -> d.remove("payment_config"), balance, "onSystemFail",
+                () -> balanceNet.BalanceOrder(m.getMemberid(), address, "ali", "", 0, "1041", 1, "goods", 104, ""));
+        wechatNet.onSetOrderResultListener(record(OrderNet.onGetOrederResultListener.class, wechat));
+        lacking("order/create", d -> d.getJSONObject("payment_config").remove("sign"), wechat, "onSystemFail",
+                () -> wechatNet.WechatOrder(m.getMemberid(), address, "wechat", "", 0, "1041", 1, "goods", 104, ""));
+        paidNet.onSetOrederPayListener(record(OrderNet.onGetOrederPayListener.class, paid));
+        lacking("order/paid", d -> d.remove("amount"), paid, "onOrderPayFail", () -> paidNet.OrderPaySuccess(order));
+    }
+
+    interface Edit {
+        void on(JSONObject data) throws Exception;
+    }
+
+    /** Serves the path with its reply's data edited, runs the request and checks that the listener got the failure alone. */
+    static void lacking(String path, Edit edit, List<String> calls, String failure, Runnable request) throws Exception {
+        Store.Endpoint[] old = new Store.Endpoint[1];
+        old[0] = store().route(path, req -> {
+            JSONObject data = (JSONObject) old[0].handle(req);
+            edit.on(data);
+            return data;
+        });
+        try {
+            request.run();
+            waitFor(() -> !calls.isEmpty());
+        } finally {
+            store().route(path, old[0]);
+        }
+        assertEquals(path, "[" + failure + "]", calls.toString());
+    }
+
+    /** A listener that writes down the name of each callback it gets. */
+    @SuppressWarnings("unchecked")
+    static <T> T record(Class<T> listener, List<String> calls) {
+        return (T) Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        });
     }
 
     @Test

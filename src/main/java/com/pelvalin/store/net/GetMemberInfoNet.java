@@ -86,6 +86,7 @@ public class GetMemberInfoNet extends OkHttpUtil{
                     int err_code = json.getInt("err_code");
                     if (err_code == 0) {
                         member = jsonToMember(json.getString("data"));
+                        if (member == null) return;
                         Message m = MainHandler.obtainMessage();
                         m.arg1 = onGetMemberInfoSuccess;
                         MainHandler.sendMessage(m);
@@ -108,8 +109,8 @@ public class GetMemberInfoNet extends OkHttpUtil{
     }
 
     public MemberInfo jsonToMember(String json) {   //解析成Member对象
-        // The member field is replaced before parsing starts. Even when parsing fails, the handler
-        // later delivers this new, partly filled object.
+        // The member field is replaced before parsing starts. When parsing fails, null is returned
+        // and no success is posted.
         member = new MemberInfo();
         try {
             JSONObject user = new JSONObject(json);
@@ -132,6 +133,7 @@ public class GetMemberInfoNet extends OkHttpUtil{
             // order is read as a string and parsed into a separate MemberInfo that carries only
             // the five order counters.
             member.setOrder(jsonToOrder(user.getString("order")));
+            if (member.getOrder() == null) return null;
             String amount = "0";
             try {
                 // freeze is optional. If "freeze" or its "0" entry is missing, the call on null
@@ -148,13 +150,14 @@ public class GetMemberInfoNet extends OkHttpUtil{
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return member;
     }
 
     /**
-     * All five counters must be integers. On a parse error, the counters set so far are kept and
-     * onSystemFail is posted.
+     * All five counters must be integers. On a parse error, onSystemFail is posted and null is
+     * returned.
      */
     public MemberInfo jsonToOrder(String json) {   //解析成order对象
         MemberInfo u = new MemberInfo();
@@ -170,6 +173,7 @@ public class GetMemberInfoNet extends OkHttpUtil{
             Message m = MainHandler.obtainMessage();
             m.arg1 = onSystemFail;
             MainHandler.sendMessage(m);
+            return null;
         }
         return u;
     }

@@ -85,6 +85,7 @@ public class LoginMemberNet extends OkHttpUtil{
                         //成功请求到验证，这时用户登录
                         member = null;
                         member = jsonToPhoneLogin(jsonObj.getString("data"));
+                        if (member == null) return;
                         Message msg = MainHandler.obtainMessage();
                         msg.arg1 = onLoginSuccess;
                         MainHandler.sendMessage(msg);
@@ -196,6 +197,7 @@ public class LoginMemberNet extends OkHttpUtil{
                             //成功请求到验证，这时用户登录
                             member = null;
                             member = jsonToPhoneLogin(jsonObj.getString("data"));
+                            if (member == null) return;
                             Message msg = MainHandler.obtainMessage();
                             msg.arg1 = onLoginSuccess;
                             MainHandler.sendMessage(msg);
@@ -221,7 +223,8 @@ public class LoginMemberNet extends OkHttpUtil{
 
     /**
      * Builds a Member from the login data and also stores it in member. Every key is required;
-     * getString and getInt throw on a missing key, which posts onLoginFail from here.
+     * getString and getInt throw on a missing key, which posts onLoginFail from here and returns
+     * null.
      */
     public Member jsonToPhoneLogin(String s){
         member=new Member();
@@ -244,6 +247,7 @@ public class LoginMemberNet extends OkHttpUtil{
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onLoginFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return member;
     }

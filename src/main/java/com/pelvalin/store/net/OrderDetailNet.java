@@ -82,6 +82,7 @@ public class OrderDetailNet extends OkHttpUtil {
                     if (errcode == 0) {
                         String result = jsonObject.getString("data");
                         orderDetail = jsonToOrderDetail(result);
+                        if (orderDetail == null) return;
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onGetOrderDetailSuccess;
                         MainHandler.sendMessage(message);
@@ -133,11 +134,13 @@ public class OrderDetailNet extends OkHttpUtil {
             orderdetail.setExpress_name(jsonObject.optString("express_name"));
             orderdetail.setCreated_at(jsonObject.getLong("created_at"));
             orderdetail.setItems(jsonToOrderItemList(jsonObject.getString("items")));
+            if (orderdetail.getItems() == null) return null;
         } catch (JSONException e) {
             message = "解析json时发生错误：" + e.getMessage();
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return orderdetail;
     }
@@ -177,6 +180,7 @@ public class OrderDetailNet extends OkHttpUtil {
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return list;
     }

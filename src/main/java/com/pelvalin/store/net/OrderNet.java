@@ -128,6 +128,7 @@ public class OrderNet extends OkHttpUtil {
                     if (errcode == 0) {
                         String result = jsonObject.getString("data");
                         balanceorderResult = jsonToOrderResult(result);
+                        if (balanceorderResult == null) return;
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onBalanceSuccess;
                         MainHandler.sendMessage(message);
@@ -187,12 +188,14 @@ public class OrderNet extends OkHttpUtil {
                         if (jsonObject.optJSONObject("data").getInt("need_online_pay") == 1) {
                             String result = jsonObject.getString("data");
                             aliorderResult = jsonToOrderResult(result);
+                            if (aliorderResult == null) return;
                             Message message = MainHandler.obtainMessage();
                             message.arg1 = onAliSuccess;
                             MainHandler.sendMessage(message);
                         } else {
                             String result = jsonObject.getString("data");
                             orderPaySuccess = jsonToOrderPaySuccess(result);
+                            if (orderPaySuccess == null) return;
                             Message message = MainHandler.obtainMessage();
                             message.arg1 = onOrderPaySuccess;
                             MainHandler.sendMessage(message);
@@ -253,12 +256,14 @@ public class OrderNet extends OkHttpUtil {
                         if (jsonObject.optJSONObject("data").getInt("need_online_pay") == 1) {
                             String result = jsonObject.getString("data");
                             wechatOrderResult = jsonToWechatOrderResult(result);
+                            if (wechatOrderResult == null) return;
                             Message message = MainHandler.obtainMessage();
                             message.arg1 = onWechatSuccess;
                             MainHandler.sendMessage(message);
                         } else {
                             String result = jsonObject.getString("data");
                             orderPaySuccess = jsonToOrderPaySuccess(result);
+                            if (orderPaySuccess == null) return;
                             Message message = MainHandler.obtainMessage();
                             message.arg1 = onOrderPaySuccess;
                             MainHandler.sendMessage(message);
@@ -305,6 +310,7 @@ public class OrderNet extends OkHttpUtil {
                     if (errcode == 0) {
                         String result = jsonObject.getString("data");
                         orderPaySuccess = jsonToOrderPaySuccess(result);
+                        if (orderPaySuccess == null) return;
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onOrderPaySuccess;
                         MainHandler.sendMessage(message);
@@ -343,6 +349,7 @@ public class OrderNet extends OkHttpUtil {
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return orderresult;
     }
@@ -355,6 +362,7 @@ public class OrderNet extends OkHttpUtil {
             jsonObject = new JSONObject(json);
             orderresult.setOrder_id(jsonObject.getString("order_id"));
             orderresult.setWechatresult(jsonToPaymentconfig(jsonObject.getString("payment_config")));
+            if (orderresult.getWechatresult() == null) return null;
             orderresult.setPayment_name(jsonObject.getString("payment_name"));
             orderresult.setNeed_online_pay(jsonObject.getInt("need_online_pay"));
 
@@ -363,6 +371,7 @@ public class OrderNet extends OkHttpUtil {
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return orderresult;
     }
@@ -385,6 +394,7 @@ public class OrderNet extends OkHttpUtil {
             Message msg = MainHandler.obtainMessage();
             msg.arg1 = onSystemFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return wechatresult;
     }
@@ -403,8 +413,9 @@ public class OrderNet extends OkHttpUtil {
         } catch (JSONException e) {
             message = "解析json时发生错误：" + e.getMessage();
             Message msg = MainHandler.obtainMessage();
-            msg.arg1 = onSystemFail;
+            msg.arg1 = onOrderPayFail;
             MainHandler.sendMessage(msg);
+            return null;
         }
         return orderpaysuccess;
     }
