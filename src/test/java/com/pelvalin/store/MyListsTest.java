@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.ui.my.MessageExpressActivity;
 import com.pelvalin.store.ui.my.MessageRebateActivity;
 import com.pelvalin.store.ui.my.MessageUpgradeActivity;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Issue 12: coupons, favourites, customers, messages, feedback, about us and customer service, from the My tab. */
 public class MyListsTest extends AppTest {
@@ -119,6 +123,42 @@ public class MyListsTest extends AppTest {
             int count = counts[i];
             waitFor(() -> count == 0 ? screen.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE
                     : ((ListView) screen.findViewById(R.id.listview)).getCount() == count);
+        }
+    }
+
+    @Test
+    public void messageListsLoadMoreAfterAFailedFirstPageAndAskAgainForAFailedPage() throws Exception {
+        Member m = signIn();
+        Member buyer = signUp(String.valueOf(m.getInvite_code()));
+        JSONArray levels = new JSONArray();
+        JSONObject shipped = MyOrderTest.order(m, 2);
+        for (int i = 0; i < 12; i++) {
+            if (i > 0) store().orders.add(new JSONObject(shipped.toString()).put("order_id", store().nextId()));
+            WalletTest.order(buyer, 1, 100);
+            levels.put(new JSONObject().put("level", member(m).getString("level")).put("created_at", System.currentTimeMillis() / 1000));
+        }
+        member(m).put("level_log", levels);
+        String[] types = {"express", "rebate", "upgrade"};
+        Class<?>[] screens = {MessageExpressActivity.class, MessageRebateActivity.class, MessageUpgradeActivity.class};
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        Map<String, Store.Endpoint> real = new ConcurrentHashMap<>();
+        try {
+            for (String type : types) {
+                real.put(type, store().route("message/" + type, req -> {
+                    if (req.num("page", 1) == 1 || asked.add(type + req.num("page", 1))) throw new Exception("服务器忙");
+                    return real.get(type).handle(req);
+                }));
+            }
+            for (Class<?> screen : screens) {
+                ListView list = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get().findViewById(R.id.listview);
+                MyOrderTest.settle();
+                MyOrderTest.pullUp(list);
+                MyOrderTest.settle();
+                MyOrderTest.pullUp(list);
+                waitFor(() -> list.getCount() > 0);
+            }
+        } finally {
+            for (String type : real.keySet()) store().route("message/" + type, real.get(type));
         }
     }
 

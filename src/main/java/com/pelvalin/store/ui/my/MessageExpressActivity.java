@@ -101,7 +101,7 @@ public class MessageExpressActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // page is raised before the request, so the first load-more asks for page
-                        // 2.
+                        // 2, and lowered again if the request fails.
                         if (hasmoredata) {
                             page++;
                             getmoreList();
@@ -175,13 +175,14 @@ public class MessageExpressActivity extends BaseActivity {
 
     /**
      * Handles load-more pages. New items are appended to list, which is the same ArrayList the
-     * adapter holds, so notifyDataSetChanged is enough to show them. onSystemFail shows nothing
-     * here.
+     * adapter holds, so notifyDataSetChanged is enough to show them; before any first page there is
+     * no list, and the page goes to lis. onSystemFail shows nothing here.
      */
     class morelist implements MessageNet.onMessageListener {
 
         @Override
         public void onSystemFail(int errorCode, String msg) {
+            page--;
         }
 
 
@@ -220,6 +221,10 @@ public class MessageExpressActivity extends BaseActivity {
             // Set before the size check, so an empty page with hasmore false still stops further
             // load-more requests.
             hasmoredata = hasmore;
+            if (list == null) {
+                new lis().onGetExpressListSuccess(messages, hasmore);
+                return;
+            }
             if (messages.size() > 0) {
                 for (Message message : messages) {
                     list.add(message);
@@ -230,6 +235,7 @@ public class MessageExpressActivity extends BaseActivity {
 
         @Override
         public void onGetExpressListFail(int errorCode, String msg) {
+            page--;
             Toast.makeText(MessageExpressActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
     }

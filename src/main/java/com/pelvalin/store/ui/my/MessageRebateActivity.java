@@ -91,7 +91,8 @@ public class MessageRebateActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is raised before sending, so the first load-more asks for page 2.
+                        // page is raised before sending, so the first load-more asks for page 2,
+                        // and lowered again if the request fails.
                         if (hasmoredata) {
                             page++;
                             getmoreList();
@@ -122,12 +123,14 @@ public class MessageRebateActivity extends BaseActivity {
 
     /**
      * Appends load-more results to list, the same ArrayList the adapter was built with, then
-     * notifies it. onSystemFail shows nothing here.
+     * notifies it; before any first page there is no list, and the page goes to lis. onSystemFail
+     * shows nothing here.
      */
     class morelist implements MessageNet.onMessageListener {
 
         @Override
         public void onSystemFail(int errorCode, String msg) {
+            page--;
         }
 
         @Override
@@ -154,6 +157,10 @@ public class MessageRebateActivity extends BaseActivity {
         public void onGetRebateListSuccess(ArrayList<Message> messages, boolean hasmore) {
             // Updated even for an empty page, so hasmore false ends further load-more requests.
             hasmoredata = hasmore;
+            if (list == null) {
+                new lis().onGetRebateListSuccess(messages, hasmore);
+                return;
+            }
             if (messages.size() > 0) {
                 for (Message message : messages) {
                     list.add(message);
@@ -164,6 +171,7 @@ public class MessageRebateActivity extends BaseActivity {
 
         @Override
         public void onGetRebateListFail(int errorCode, String msg) {
+            page--;
             Toast.makeText(MessageRebateActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
 

@@ -34,7 +34,7 @@ public class MessageUpgradeActivity extends BaseActivity {
     int userid;
     /**
      * getList always asks for page 1 and leaves this counter alone. Only load-more advances it, so
-     * the first load-more requests page 2.
+     * the first load-more requests page 2; a failed load-more lowers it again.
      */
     int page=1;
     /**
@@ -187,13 +187,14 @@ public class MessageUpgradeActivity extends BaseActivity {
         }
     }
     /**
-     * Handles pages after the first. It depends on lis having already set list and adapter. A
-     * system failure is ignored here.
+     * Handles pages after the first, appending to the list and adapter lis set; before any first
+     * page there are none, and the page goes to lis. A system failure shows nothing here.
      */
     class morelist implements MessageNet.onMessageListener{
 
         @Override
         public void onSystemFail(int errorCode, String message) {
+            page--;
 
         }
 
@@ -212,6 +213,10 @@ public class MessageUpgradeActivity extends BaseActivity {
             // The flag is taken even from an empty page, so an empty last page still stops further
             // requests.
             MessageUpgradeActivity.this.hasmoredata=hasmoredata;
+            if(MessageUpgradeActivity.this.list==null){
+                new lis().onGetUpgradeListSuccess(list,hasmoredata);
+                return;
+            }
             if(list.size()>0){
                 for(Message message:list){
                     MessageUpgradeActivity.this.list.add(message);
@@ -222,6 +227,7 @@ public class MessageUpgradeActivity extends BaseActivity {
 
         @Override
         public void onGetUpgradeListFail(int errorCode, String message) {
+            page--;
             Toast.makeText(MessageUpgradeActivity.this, message, Toast.LENGTH_SHORT).show();
         }
 
