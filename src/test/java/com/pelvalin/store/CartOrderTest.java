@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Issue 9: the cart, checkout and payment. */
 public class CartOrderTest extends AppTest {
 
@@ -210,6 +213,7 @@ public class CartOrderTest extends AppTest {
         assertEquals(50.0, placed.getDouble("balance_used"), 0.001);
         order.pause().resume();
         waitFor(order.get()::isFinishing);
+        Set<Thread> countdowns = MyOrderTest.running(WaitForPayActivity.class, new HashSet<>());
         ActivityController<WaitForPayActivity> wait = Robolectric.buildActivity(WaitForPayActivity.class,
                 shadowOf(order.get()).getNextStartedActivity()).setup();
         waitFor(() -> text(wait.get(), R.id.txt_timecount).startsWith("订单将为您保留29分"));
@@ -233,5 +237,7 @@ public class CartOrderTest extends AppTest {
         wait.pause().resume();
         waitFor(wait.get()::isFinishing);
         assertEquals(WaitForPayActivity.class.getName(), shadowOf(wait.get()).getNextStartedActivity().getComponent().getClassName());
+        wait.pause().stop().destroy();
+        waitFor(() -> MyOrderTest.running(WaitForPayActivity.class, countdowns).isEmpty());
     }
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.pelvalin.store.api.BaseAPI;
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.net.OkHttpUtil;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.ui.classify.GoodCommandFragment;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.my.AddGoodCommentActivity;
@@ -31,15 +33,23 @@ import com.pelvalin.store.ui.my.MyOrderActivity;
 import com.pelvalin.store.ui.my.OrderDetailActivity;
 import com.pelvalin.store.ui.my.OrderFragment1;
 import com.pelvalin.store.ui.my.OrderFragment2;
+import com.pelvalin.store.ui.my.OrderFragment3;
+import com.pelvalin.store.ui.my.OrderFragment4;
+import com.pelvalin.store.ui.my.OrderFragment5;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -149,6 +159,74 @@ public class MyOrderTest extends AppTest {
         assertEquals(1, ((ListView) detail.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
+    /** Runs the main looper until the app's requests are answered and their replies handled. */
+    static void settle() throws Exception {
+        waitFor(() -> OkHttpUtil.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+    }
+
+    static final Class<?>[] TABS = {OrderFragment1.class, OrderFragment2.class, OrderFragment3.class, OrderFragment4.class, OrderFragment5.class};
+
+    @Test
+    public void eachOrderTabLoadsMoreAfterAFailedFirstPageAndAsksAgainForAFailedPage() throws Exception {
+        Member m = signIn();
+        JSONObject first = order(m, 0);
+        for (int s = 0; s < 4; s++) {
+            for (int i = s == 0 ? 1 : 0; i < 11; i++) store().orders.add(new JSONObject(first.toString()).put("order_id", store().nextId()).put("status", s));
+        }
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("order/list", req -> {
+            if (req.num("page", 1) == 1 || asked.add(req.str("status") + req.num("page", 1))) throw new Exception("服务器忙");
+            return real[0].handle(req);
+        });
+        try {
+            MyOrderActivity orders = orders(R.id.send);
+            settle();
+            for (Class<?> tab : TABS) {
+                ListView list = list(orders, tab);
+                pullUp(list);
+                settle();
+                pullUp(list);
+                waitFor(() -> count(list) > 0);
+            }
+        } finally {
+            store().route("order/list", real[0]);
+        }
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeTheirPagesOrWithinTheLoadMoreDelayShowsNothing() throws Exception {
+        Member m = signIn();
+        order(m, 0);
+        CountDownLatch left = new CountDownLatch(1);
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("order/list", req -> {
+            left.await();
+            return real[0].handle(req);
+        });
+        try {
+            Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("currIndex", 2)).setup().pause().stop().destroy();
+        } finally {
+            store().route("order/list", real[0]);
+            left.countDown();
+        }
+        settle();
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("currIndex", 2)).setup();
+        settle();
+        assertEquals(1, count(list(orders.get(), OrderFragment1.class)));
+        ShadowToast.reset();
+        for (Class<?> tab : TABS) {
+            View layout = (View) list(orders.get(), tab).getParent();
+            long t = SystemClock.uptimeMillis();
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        orders.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void cancellingAnUnpaidOrderWithAReasonTakesItOffTheUnpaidTab() throws Exception {
         Member m = signIn();
@@ -180,6 +258,40 @@ public class MyOrderTest extends AppTest {
         waitFor(() -> "成功修改地址".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(chosen, order.getInt("address_id"));
         waitFor(() -> text(detail, R.id.txt_nickname).equals("李新"));
+    }
+
+    /** The live threads running a runnable of this screen's (its countdown), less those given. */
+    static Set<Thread> running(Class<?> screen, Set<Thread> less) {
+        Set<Thread> out = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(screen.getName() + "$")) out.add(thread);
+        });
+        out.removeAll(less);
+        return out;
+    }
+
+    @Test
+    public void anUnpaidOrdersCountdownRunsOnceThroughAReloadAndEndsWithTheScreen() throws Exception {
+        Member m = signIn();
+        JSONObject order = order(m, 0);
+        address(m, "李新");
+        Set<Thread> before = running(OrderDetailActivity.class, new HashSet<>());
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderid", String.valueOf(order.getInt("order_id")))).setup();
+        OrderDetailActivity detail = screen.get();
+        waitFor(() -> text(detail, R.id.txt_timecount).startsWith("订单将为您保留29分"));
+        order.put("created_at", order.getLong("created_at") - 20 * 60);
+        detail.findViewById(R.id.btn1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        MyAddressActivity book = Robolectric.buildActivity(MyAddressActivity.class, pick.intent).setup().get();
+        ListView list = book.findViewById(R.id.listview);
+        waitFor(() -> count(list) == 2);
+        row(list, 1).findViewById(R.id.txt_choosethisaddress).performClick();
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        waitFor(() -> text(detail, R.id.txt_timecount).startsWith("订单将为您保留9分"));
+        assertEquals(1, running(OrderDetailActivity.class, before).size());
+        screen.pause().stop().destroy();
+        waitFor(() -> running(OrderDetailActivity.class, before).isEmpty());
     }
 
     @Test

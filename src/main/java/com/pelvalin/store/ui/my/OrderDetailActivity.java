@@ -159,7 +159,11 @@ public class OrderDetailActivity extends BaseActivity implements
 		// Each check is exclusive, so only one block sets the button labels. Those labels must
 		// stay in step with the branches in onClick.
 		if (orderDetail.getStatus().equals("wait_pay")) {// status:wait_pay待付款，wait_send待发货,wait_receive待收货，wait_comment待评价，close已关闭
-			new Thread(mRunnable).start();
+			// One countdown a screen: a reload after an operation keeps the running one.
+			if (timer == null) {
+				timer = new Thread(mRunnable);
+				timer.start();
+			}
 			waitforpayLayout.setVisibility(View.VISIBLE);
 			nomalLayout.setVisibility(View.GONE);
 
@@ -364,14 +368,16 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	}
 
+	private Thread timer;// 计时线程
+
 	/**
-	 * Ticks once a second on a background thread and only posts a message. The TextView itself is
-	 * updated in mHandler, on the thread that built the activity.
+	 * Ticks once a second on a background thread, until the activity is destroyed, and only posts a
+	 * message. The TextView itself is updated in mHandler, on the thread that built the activity.
 	 */
 	private Runnable mRunnable = new Runnable() { // 计时器
 		@Override
 		public void run() {
-			while (true) {
+			while (!isDestroyed()) {
 				try {
 					Thread.sleep(1000);
 					mHandler.sendMessage(mHandler.obtainMessage());

@@ -89,10 +89,12 @@ public class OrderFragment2 extends Fragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to load or tell once the fragment has left its activity.
+                        if (getActivity() == null) return;
                         if (hasmoredata){
-                            // Raised before the request and not lowered on failure, so a failed
-                            // page is skipped. After page 1, the first load-more asks for page 2
-                            // of size 10.
+                            // Raised before the request and lowered again if it fails, so the
+                            // next pull asks for the same page. After page 1, the first load-more
+                            // asks for page 2 of size 10.
                             page++;
                             getmoreList();
                             // Ends the loading indicator as soon as the request is issued, not
@@ -152,13 +154,15 @@ public class OrderFragment2 extends Fragment {
         initData();
     }
     /**
-     * Appends a load-more page. This needs list and adapter already set by a non-empty lis result;
-     * until then both are null.
+     * Appends a load-more page to the list and adapter set by a non-empty lis result. Until there
+     * is one, both are null and the page is handed to lis as the first.
      */
     class  morelist implements MyOrderListNet.onGetOrderListListener{
 
         @Override
         public void onSystemFail(int nType, String str) {
+            page--;
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),str,Toast.LENGTH_SHORT).show();
         }
 
@@ -167,6 +171,10 @@ public class OrderFragment2 extends Fragment {
 
             // Stored even when the page is empty.
             OrderFragment2.this.hasmoredata=hasmoredata;
+            if (OrderFragment2.this.list == null) {
+                new lis().onGetOrderListSuccess(list, hasmoredata);
+                return;
+            }
             if (list.size() > 0){
                 for (MyOrderListIntem intem : list) {
                     OrderFragment2.this.list.add(intem);
@@ -177,6 +185,8 @@ public class OrderFragment2 extends Fragment {
 
         @Override
         public void onGetOrderListFail(int nType, String str) {
+            page--;
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),str,Toast.LENGTH_SHORT).show();
         }
     }
@@ -188,11 +198,15 @@ public class OrderFragment2 extends Fragment {
 
         @Override
         public void onSystemFail(int nType, String str) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),str,Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onGetOrderListSuccess(ArrayList<MyOrderListIntem> list, boolean hasmoredata) {
+            // A reply that comes after the fragment has left its activity is dropped, here and in
+            // the other callbacks.
+            if (getActivity() == null) return;
             if (list.size() > 0){
                 listView.setVisibility(View.VISIBLE);
                 nodataTextView.setVisibility(View.GONE);
@@ -212,6 +226,7 @@ public class OrderFragment2 extends Fragment {
 
         @Override
         public void onGetOrderListFail(int nType, String str) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),str,Toast.LENGTH_SHORT).show();
         }
     }

@@ -83,8 +83,11 @@ public class OrderFragment5 extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to load or tell once the fragment has left its activity.
+                        if (getActivity() == null) return;
                         // hasmoredata holds the flag from the last reply. page is advanced only
-                        // when the server said more rows exist.
+                        // when the server said more rows exist, and lowered again if the request
+                        // fails.
                         if(hasmoredata==true){
                             page++;
                             getmoreList();
@@ -135,11 +138,15 @@ public class OrderFragment5 extends Fragment {
 
         @Override
         public void onSystemFail(int id, String msg) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onGetOrderListSuccess(ArrayList<MyOrderListIntem> _list, boolean _hasmoredata) {
+            // A reply that comes after the fragment has left its activity is dropped, here and in
+            // the other callbacks.
+            if (getActivity() == null) return;
             // On an empty first page only the visibility changes. list and hasmoredata keep their
             // earlier values.
             if(_list.size()>0){
@@ -163,6 +170,7 @@ public class OrderFragment5 extends Fragment {
 
         @Override
         public void onGetOrderListFail(int id, String msg) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -171,6 +179,8 @@ public class OrderFragment5 extends Fragment {
 
         @Override
         public void onSystemFail(int id, String msg) {
+            page--;
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 
@@ -179,10 +189,14 @@ public class OrderFragment5 extends Fragment {
             // This is set even when the page is empty, so an empty page stops further load-more
             // requests.
             hasmoredata=_hasmoredata;
+            // Before a non-empty first page there are no list and adapter yet, so this page is
+            // shown as the first.
+            if(list==null){
+                new lis().onGetOrderListSuccess(_list,_hasmoredata);
+                return;
+            }
             if(_list.size()>0){
                 for(MyOrderListIntem intem:_list){
-                    // This needs list and adapter from an earlier successful first page. Otherwise
-                    // both are still null here.
                     list.add(intem);
                 }
                 adapter.notifyDataSetChanged();
@@ -191,6 +205,8 @@ public class OrderFragment5 extends Fragment {
 
         @Override
         public void onGetOrderListFail(int id, String msg) {
+            page--;
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
         }

@@ -81,12 +81,12 @@ public class WaitForPayActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * This loop never exits. An interrupt is caught and the loop simply continues, posting one
-     * message per second.
+     * Posts one message per second until the activity is destroyed. An interrupt is caught and the
+     * loop simply continues.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     Thread.sleep(1000);
                     mHandler.sendMessage(mHandler.obtainMessage());
