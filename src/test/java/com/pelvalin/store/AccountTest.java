@@ -67,6 +67,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void myTabTilesOpenTheSignInOnceNoMemberIsSignedIn() throws Exception {
+        Member member = signIn();
+        MainActivity main = myTab();
+        main.findViewById(R.id.tab_home).performClick();
+        new MemberDAO(main).delete("MEMBER", "userid=?", new String[]{"" + member.getMemberid()});
+        main.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_mybalance).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void nicknameChangesOnServerAndScreen() throws Exception {
         Member member = signIn();
         ActivityController<MyAccountSettingActivity> settings = settings();

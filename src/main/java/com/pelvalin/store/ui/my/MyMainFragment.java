@@ -19,6 +19,7 @@ import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.model.MemberInfo;
 import com.pelvalin.store.net.GetMemberInfoNet;
+import com.pelvalin.store.ui.LoginActivity;
 import com.sobot.chat.SobotApi;
 import com.sobot.chat.api.model.Information;
 import com.squareup.picasso.Picasso;
@@ -236,7 +237,12 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// Every case that reads member depends on initData having found a logged-in member.
+		// Every tile is the member's own, so with no member logged in each opens the sign-in, as
+		// the app's start does.
+		if (member == null) {
+			startActivity(new Intent(getActivity(), LoginActivity.class));
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.rl_myinfo:
 			startActivity(new Intent(getActivity(),MyAccountSettingActivity.class));
