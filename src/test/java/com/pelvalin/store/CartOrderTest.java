@@ -13,7 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.BuySuccessActivity;
+import com.pelvalin.store.ui.classify.MyValidCouponActivity;
 import com.pelvalin.store.ui.classify.OrderActivity;
 import com.pelvalin.store.ui.classify.ShopCartActivity;
 import com.pelvalin.store.ui.my.OrderDetailActivity;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 9: the cart, checkout and payment. */
 public class CartOrderTest extends AppTest {
@@ -180,6 +185,37 @@ public class CartOrderTest extends AppTest {
         assertEquals("253.00", placed.getString("amount"));
         assertEquals(0, placed.getInt("balance_used"));
         assertEquals(0, placed.getInt("paid"));
+    }
+
+    @Test
+    public void couponChoiceAfterAFailedFirstPageAsksAgainForAFailedPageAndShowsIt() throws Exception {
+        Member m = signIn();
+        JSONArray coupons = new JSONArray();
+        long end = System.currentTimeMillis() / 1000 + 86400;
+        for (int i = 0; i < 12; i++) {
+            coupons.put(new JSONObject().put("coupon_id", store().nextId()).put("user_id", m.getMemberid()).put("name", "满49减5").put("amount", 5)
+                    .put("condition", "49.00").put("start_time", end - 86400).put("end_time", end).put("status", 0).put("use_time", ""));
+        }
+        store().members.get(m.getMemberid()).put("coupons", coupons);
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("coupon/list", req -> {
+            if (req.num("page", 1) == 1 || refuse.getAndSet(false)) throw new StoreServer.Refusal(500, "网络繁忙");
+            return real[0].handle(req);
+        });
+        try {
+            Activity screen = Robolectric.buildActivity(MyValidCouponActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            WalletTest.pullUp(screen.findViewById(R.id.refreshLayout));
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            WalletTest.pullUp(screen.findViewById(R.id.refreshLayout));
+            ListView list = screen.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter() != null);
+            shadowOf(list).performItemClick(1);
+            assertEquals(coupons.getJSONObject(11).getInt("coupon_id"), shadowOf(screen).getResultIntent().getIntExtra("couponid", 0));
+        } finally {
+            store().route("coupon/list", real[0]);
+        }
     }
 
     @Test

@@ -6,20 +6,29 @@ import static com.pelvalin.store.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.classify.GoodsListAvtivity;
 import com.pelvalin.store.ui.home.ClassifyActivity;
 import com.pelvalin.store.ui.home.UpgradeGoodListActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 7: the categories, the goods list and the upgrade goods. */
 public class ClassifyTest extends AppTest {
@@ -65,6 +74,52 @@ public class ClassifyTest extends AppTest {
     }
 
     @Test
+    public void classifyTabShowsNoChildrenForAParentSentWithoutAChildList() throws Exception {
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("category/list", req -> {
+            JSONArray parents = (JSONArray) real[0].handle(req);
+            parents.getJSONObject(2).put("depth", 0);
+            return parents;
+        });
+        try {
+            signIn();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.tab_classify).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View tab = main.fragments[1].getView();
+            AdapterView<?> parents = tab.findViewById(R.id.leftlistview), children = tab.findViewById(R.id.gridview);
+            waitFor(() -> children.getAdapter() != null);
+            parents.performItemClick(null, 2, 2);
+            waitFor(() -> true);
+            assertEquals(0, children.getCount());
+        } finally {
+            store().route("category/list", real[0]);
+        }
+    }
+
+    @Test
+    public void classifyTabLeftBeforeItsCategoriesFailDropsTheFailure() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CountDownLatch left = new CountDownLatch(1);
+        Store.Endpoint real = store().route("category/list", req -> {
+            left.await(10, TimeUnit.SECONDS);
+            throw new StoreServer.Refusal(500, "网络繁忙");
+        });
+        try {
+            main.findViewById(R.id.tab_classify).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            main.getSupportFragmentManager().beginTransaction().remove(main.fragments[1]).commitNow();
+            left.countDown();
+            waitFor(() -> !loading.isShowing());
+        } finally {
+            left.countDown();
+            store().route("category/list", real);
+        }
+    }
+
+    @Test
     public void classifyScreenFromTheHomeEntryOpensAChildsGoods() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,6 +148,28 @@ public class ClassifyTest extends AppTest {
         assertEquals("加购连衣裙10", text(rows(screen), 11, R.id.txt_title));
         HomeTest.dragAtEnd(screen.findViewById(R.id.refreshLayout));
         assertEquals("数据全部加载完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsListAfterAFailedFirstPageAsksAgainForAFailedPageAndShowsIt() throws Exception {
+        HomeTest.moreGoods();
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("goods/list", req -> {
+            if (req.num("page", 1) == 1 || refuse.getAndSet(false)) throw new StoreServer.Refusal(500, "网络繁忙");
+            return real[0].handle(req);
+        });
+        try {
+            GoodsListAvtivity screen = Robolectric.buildActivity(GoodsListAvtivity.class, new Intent().putExtra("category_id", 1).putExtra("keyword", "")).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            HomeTest.dragAtEnd(screen.findViewById(R.id.refreshLayout));
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            HomeTest.dragAtEnd(screen.findViewById(R.id.refreshLayout));
+            waitFor(() -> rows(screen).getAdapter() != null);
+            assertEquals(2, rows(screen).getCount());
+        } finally {
+            store().route("goods/list", real[0]);
+        }
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.classify.GoodsListAvtivity;
 import com.pelvalin.store.ui.classify.OrderActivity;
@@ -34,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 7: the home and VIP tabs. */
 public class HomeTest extends AppTest {
@@ -132,6 +138,50 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void imageSlotsWithoutAnEntryDoNothing() throws Exception {
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("index", req -> {
+            JSONObject index = (JSONObject) real[0].handle(req);
+            index.getJSONArray("grid").remove(3);
+            index.getJSONArray("grid").remove(2);
+            return index;
+        });
+        try {
+            home();
+        } finally {
+            store().route("index", real[0]);
+        }
+        assertEquals(null, click(main, R.id.img3));
+        assertEquals(104, click(main, R.id.img1).getIntExtra("goodsid", 0));
+    }
+
+    @Test
+    public void homeRepliesLandingAfterTheAppIsLeftAreDropped() throws Exception {
+        member = signIn();
+        for (boolean refuse : new boolean[]{true, false}) {
+            CountDownLatch left = new CountDownLatch(1);
+            AtomicInteger answered = new AtomicInteger();
+            Store.Endpoint[] real = new Store.Endpoint[1];
+            real[0] = store().route("index", req -> {
+                left.await(10, TimeUnit.SECONDS);
+                answered.incrementAndGet();
+                if (refuse) throw new StoreServer.Refusal(500, "网络繁忙");
+                return real[0].handle(req);
+            });
+            try {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+                left.countDown();
+                waitFor(() -> answered.get() == 5);
+                Thread.sleep(500);
+                waitFor(() -> true);
+            } finally {
+                left.countDown();
+                store().route("index", real[0]);
+            }
+        }
+    }
+
+    @Test
     public void guessYouLikeLoadsItsNextPageAndTapsOpenTheGoodsShown() throws Exception {
         moreGoods();
         home();
@@ -143,6 +193,31 @@ public class HomeTest extends AppTest {
         assertEquals(name(guess, 12), store().goods(detail.getIntExtra("goodsid", 0)).getString("name"));
         dragAtEnd(main.findViewById(R.id.refreshLayout));
         assertEquals("数据全部加载完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guessYouLikeAfterAnEmptyFirstPageShowsTheNextAndAsksAgainForAFailedOne() throws Exception {
+        moreGoods();
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("goods/index-list", req -> {
+            if (req.num("page", 1) == 1) return Store.paged(new ArrayList<>(), 1, 9);
+            if (refuse.getAndSet(false)) throw new StoreServer.Refusal(500, "网络繁忙");
+            return real[0].handle(req);
+        });
+        try {
+            member = signIn();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> list(R.id.gv_recommend).getAdapter() != null);
+            dragAtEnd(main.findViewById(R.id.refreshLayout));
+            waitFor(() -> !refuse.get());
+            Thread.sleep(500);
+            dragAtEnd(main.findViewById(R.id.refreshLayout));
+            waitFor(() -> list(R.id.gridview).getAdapter() != null);
+            assertEquals(7, list(R.id.gridview).getCount());
+        } finally {
+            store().route("goods/index-list", real[0]);
+        }
     }
 
     @Test
@@ -192,5 +267,8 @@ public class HomeTest extends AppTest {
         assertEquals("成功了", ShadowToast.getTextOfLatestToast());
         ((VIPMainFragment.JavaScriptinterface) shadowOf(web).getJavascriptInterface("android")).h5ListUpgrade();
         assertEquals(UpgradeGoodListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        String link = store().base + "page/about";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.AmountDetailActivity;
 import com.pelvalin.store.ui.my.MyBalanceActivity;
 import com.pelvalin.store.ui.my.MyMitangActivity;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 12: the wallet (balance and withdrawals, account details, points and frozen amounts). */
 public class WalletTest extends AppTest {
@@ -103,6 +109,59 @@ public class WalletTest extends AppTest {
         pullUp(payout.findViewById(R.id.refreshLayout));
         waitFor(() -> list.getCount() == 11);
         assertEquals(View.GONE, detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
+    public void accountDetailsShowAFailedPageAndAskAgainForIt() throws Exception {
+        Member m = signIn();
+        for (int i = 0; i < 11; i++) {
+            store().ledger.add(new JSONObject().put("user_id", m.getMemberid()).put("amount", "1.00").put("status", "income")
+                    .put("content", "返利").put("updated_at", System.currentTimeMillis() / 1000));
+        }
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("finance/list", req -> {
+            if (req.num("page", 1) == 1 || refuse.getAndSet(false)) throw new StoreServer.Refusal(500, "网络繁忙");
+            return real[0].handle(req);
+        });
+        try {
+            AmountDetailActivity detail = Robolectric.buildActivity(AmountDetailActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("网络繁忙", ShadowToast.getTextOfLatestToast());
+            View income = detail.getSupportFragmentManager().getFragments().get(0).getView();
+            pullUp(income.findViewById(R.id.refreshLayout));
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            pullUp(income.findViewById(R.id.refreshLayout));
+            ListView list = income.findViewById(R.id.listview);
+            waitFor(() -> list.getCount() == 1);
+        } finally {
+            store().route("finance/list", real[0]);
+        }
+    }
+
+    @Test
+    public void accountDetailsLeftBeforeTheListArrivesDropIt() throws Exception {
+        Member m = signIn();
+        store().ledger.add(new JSONObject().put("user_id", m.getMemberid()).put("amount", "1.00").put("status", "income")
+                .put("content", "返利").put("updated_at", System.currentTimeMillis() / 1000));
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        Store.Endpoint[] real = new Store.Endpoint[1];
+        real[0] = store().route("finance/list", req -> {
+            left.await(10, TimeUnit.SECONDS);
+            answered.incrementAndGet();
+            return real[0].handle(req);
+        });
+        try {
+            Robolectric.buildActivity(AmountDetailActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            waitFor(() -> answered.get() == 2);
+            Thread.sleep(500);
+            waitFor(() -> true);
+        } finally {
+            left.countDown();
+            store().route("finance/list", real[0]);
+        }
     }
 
     @Test

@@ -124,6 +124,8 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onSystemFail(int errorcode, String errormsg) {
 			loading.dismiss();
+			page--;
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onGetAmountListSuccess(ArrayList<Bill> list, boolean hasmoredata) {
@@ -131,6 +133,10 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 			// The server's flag decides whether the next load-more requests or shows the "all
 			// loaded" toast.
 			AmountDetailFragment.this.hasmoredata = hasmoredata;
+			if (adapter == null) {
+				new lis().onGetAmountListSuccess(list, hasmoredata);
+				return;
+			}
 			if(list.size()>0){
 				// Appends to the shared list and pushes it into the adapter that lis created.
 				AmountDetailFragment.this.list.addAll(list);
@@ -140,6 +146,8 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onGetAmountListFail(int errorcode, String errormsg) {
+			page--;
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -149,7 +157,8 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onDataFail(int errorcode, String errormsg) {
-
+			page--;
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	class lis implements AmountNet.onGetAmountListener {
@@ -157,10 +166,12 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onSystemFail(int errorcode, String errormsg) {
 			loading.dismiss();
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onGetAmountListSuccess(ArrayList<Bill> list, boolean hasmoredata) {
 			loading.dismiss();
+			if (getActivity() == null) return;
 			AmountDetailFragment.this.hasmoredata = hasmoredata;
 			if(list.size()>0){
 				listView.setVisibility(View.VISIBLE);
@@ -176,6 +187,7 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onGetAmountListFail(int errorcode, String errormsg) {
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -185,7 +197,7 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onDataFail(int errorcode, String errormsg) {
-
+			if (getActivity() != null) Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -129,6 +129,7 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         @Override
         public void onSystemFail(int errorcode, String errormsg) {
             loading.dismiss();
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), errormsg, Toast.LENGTH_SHORT).show();
         }
 
@@ -156,6 +157,7 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         public void onGetGoodCategoryListFail(int errorCode, String errorMessage) {
 
             loading.dismiss();
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
 
@@ -169,6 +171,7 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         @Override
         public void onGetGoodListFail(int errorCode, String errorMessage) {
             loading.dismiss();
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
         }

@@ -45,8 +45,8 @@ public class GoodsListAvtivity extends BaseActivity implements View.OnClickListe
     GoodsListAdapter adapter;
     CircleLoading loading;
     /**
-     * page is the last page requested. getList always asks for page 1 itself, and load-more
-     * increments page before calling getmoreList.
+     * page is the last page requested, lowered again when a load-more fails. getList always asks
+     * for page 1 itself, and load-more increments page before calling getmoreList.
      */
     int page=1,category_id = 0;
     GoodCategoryNet goodCategoryNet = new GoodCategoryNet();
@@ -213,8 +213,9 @@ public class GoodsListAvtivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Handles page 1. A non-empty result replaces the list and the adapter. An empty result only
-     * shows the no-data view and leaves hasmoredata as initData set it (true).
+     * Handles page 1, or a later page while there is no list yet. A non-empty result replaces the
+     * list and the adapter. An empty result only shows the no-data view and leaves hasmoredata as
+     * it was (true after initData).
      */
     class lis implements GoodCategoryNet.onGetGoodCategoryListener{
         @Override
@@ -262,11 +263,13 @@ public class GoodsListAvtivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Handles later pages by appending to the list and adapter that lis created.
+     * Handles later pages by appending to the list and adapter that lis created, or hands the page
+     * to lis while there is no list yet. A failed page is asked for again on the next load-more.
      */
     class morelist implements GoodCategoryNet.onGetGoodCategoryListener{
         @Override
         public void onSystemFail(int code, String msg) {
+            page--;
             loading.dismiss();
             Toast.makeText(GoodsListAvtivity.this,msg,Toast.LENGTH_SHORT).show();
         }
@@ -276,6 +279,10 @@ public class GoodsListAvtivity extends BaseActivity implements View.OnClickListe
             loading.dismiss();
             // Taken before the size check, so an empty page still updates hasmoredata.
             hasmoredata = hasmore;
+            if (GoodsListAvtivity.this.list == null) {
+                new lis().onGetGoodListSuccess(list, hasmore);
+                return;
+            }
             if(list.size()>0)
             {
                 for (GoodsList item:list) {
@@ -287,6 +294,7 @@ public class GoodsListAvtivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onGetGoodListFail(int code, String msg) {
+            page--;
             loading.dismiss();
             Toast.makeText(GoodsListAvtivity.this,msg,Toast.LENGTH_SHORT).show();
         }

@@ -121,8 +121,8 @@ public class MyValidCouponActivity extends BaseActivity {
     }
 
     /**
-     * Handles page 1. It replaces the list and adapter. An empty result shows the no-data view and
-     * leaves hasmoredata true.
+     * Handles page 1, or a later page while there is no list yet. It replaces the list and
+     * adapter. An empty result shows the no-data view and leaves hasmoredata as it was.
      */
     class lis implements MyCouponNet.onGetCouponListener{
 
@@ -156,19 +156,25 @@ public class MyValidCouponActivity extends BaseActivity {
     }
 
     /**
-     * Appends later pages to the list from lis. hasmoredata is updated even when the page is
-     * empty.
+     * Appends later pages to the list from lis, or hands the page to lis while there is no list
+     * yet (the first page failed or was empty). hasmoredata is updated even when the page is
+     * empty. A failed page is asked for again on the next load-more.
      */
     class morelist implements MyCouponNet.onGetCouponListener{
 
         @Override
         public void onSystemFail(int code, String msg) {
+            page--;
             Toast.makeText(MyValidCouponActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onGetCouponListSuccess(ArrayList<Coupon> list, boolean hasMoreData) {
             MyValidCouponActivity.this.hasmoredata = hasMoreData;
+            if (MyValidCouponActivity.this.list == null) {
+                new lis().onGetCouponListSuccess(list, hasMoreData);
+                return;
+            }
             if(list.size()>0) {
 
                 for (Coupon item : list) {
@@ -180,6 +186,7 @@ public class MyValidCouponActivity extends BaseActivity {
 
         @Override
         public void onGetCouponListFail(int code, String msg) {
+            page--;
             Toast.makeText(MyValidCouponActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
     }

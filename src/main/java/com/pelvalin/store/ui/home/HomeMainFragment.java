@@ -173,7 +173,8 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
                             page++;
                             homeIndexNet.GetGuessYouLikeList(userid,page,9);
                             // Registers morelis, whose guess-you-like callback appends the new
-                            // page instead of replacing the grid. Its other callbacks do nothing.
+                            // page instead of replacing the grid, and whose failure callbacks
+                            // lower page again. Its other callbacks do nothing.
                             homeIndexNet.onSetHomeIndexListener(new morelis());
                             // The spinner is closed as soon as the request is sent, not when the
                             // response arrives.
@@ -193,6 +194,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
     class lis implements HomeIndexNet.onGetHomeIndexListener{
         @Override
         public void onSystemFail(int code, String reason) {
+            if(getActivity()==null) return;
             Toast.makeText(getActivity(),reason,Toast.LENGTH_SHORT).show();
         }
 
@@ -212,11 +214,13 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
 
         @Override
         public void onGetBannerListFail(int code, String reason) {
+            if(getActivity()==null) return;
             Toast.makeText(getActivity(),reason,Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onGetGridListSuccess(ArrayList<HomeIndex> gridlist) {
+            if(getActivity()==null) return;
             if(gridlist.size()>0){
                 HomeMainFragment.this.gridlist=gridlist;
                 // The four image slots are filled only when at least four entries arrive, but
@@ -305,7 +309,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
     class morelis implements HomeIndexNet.onGetHomeIndexListener{
         @Override
         public void onSystemFail(int code, String reason) {
-
+            page--;
         }
 
         @Override
@@ -359,8 +363,13 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
         @Override
         public void onGetGuessYouLikeListSuccess(ArrayList<HomeIndex> guessyoulikelist,boolean hasmoredata) {
             // The flag is updated before the size check, so the server's value takes effect even
-            // for an empty page.
+            // for an empty page. While there is no list yet (the first page was empty), lis
+            // takes the page.
             HomeMainFragment.this.hasmoredata=hasmoredata;
+            if(HomeMainFragment.this.guessyoulikelist==null){
+                new lis().onGetGuessYouLikeListSuccess(guessyoulikelist,hasmoredata);
+                return;
+            }
             if(guessyoulikelist.size()>0){
                 for (HomeIndex m:guessyoulikelist){
                     // Items are appended to the same list the adapter was built from, and then the
@@ -373,7 +382,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
 
         @Override
         public void onGetGuessYouLikeListFail(int code, String reason) {
-
+            page--;
         }
     }
 
@@ -392,17 +401,18 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
                 break;
             case R.id.img1:
                 // link_data must be a decimal goods id here, because Integer.parseInt throws
-                // NumberFormatException on anything else.
-                initDetailIntent(Integer.parseInt(gridlist.get(0).getLink_data()));
+                // NumberFormatException on anything else. A slot with no entry (none yet, or fewer
+                // than four) does nothing.
+                if(gridlist!=null&&gridlist.size()>0) initDetailIntent(Integer.parseInt(gridlist.get(0).getLink_data()));
                 break;
             case R.id.img2:
-                initDetailIntent(Integer.parseInt(gridlist.get(1).getLink_data()));
+                if(gridlist!=null&&gridlist.size()>1) initDetailIntent(Integer.parseInt(gridlist.get(1).getLink_data()));
                 break;
             case R.id.img3:
-                initDetailIntent(Integer.parseInt(gridlist.get(2).getLink_data()));
+                if(gridlist!=null&&gridlist.size()>2) initDetailIntent(Integer.parseInt(gridlist.get(2).getLink_data()));
                 break;
             case R.id.img4:
-                initDetailIntent(Integer.parseInt(gridlist.get(3).getLink_data()));
+                if(gridlist!=null&&gridlist.size()>3) initDetailIntent(Integer.parseInt(gridlist.get(3).getLink_data()));
                 break;
             case R.id.txt_cancle://取消搜索
                 if(issearch){

@@ -95,7 +95,8 @@ public class VIPMainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             titleTextView.setText("加载中");
-            // Returning true tells the WebView not to load the requested URL itself.
+            // The link is loaded in this WebView; returning true says the app has handled it.
+            view.loadUrl(url);
             return true;
         }
     };

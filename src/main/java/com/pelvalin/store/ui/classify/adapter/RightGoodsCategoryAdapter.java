@@ -33,7 +33,7 @@ public class RightGoodsCategoryAdapter extends BaseAdapter {
     public int getCount() {
         if (list!=null)
             return list.size();
-        else return 10;
+        else return 0;
     }
 
     @Override
