@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
 import com.pelvalin.store.ui.classify.GoodCommandFragment;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.classify.ImageDetailFragment;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 public class GoodDetailTest extends AppTest {
     Member member;
@@ -94,6 +96,17 @@ public class GoodDetailTest extends AppTest {
     }
 
     @Test
+    public void goodsThatFailToLoadTakeNoBuyOrSpecTaps() throws Exception {
+        member = signIn();
+        GoodDetailActivity a = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("goodsid", 999)).setup().get();
+        waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(a, R.id.txt_buy);
+        click(a, R.id.rl_choosesku);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void likesAndUnlikesAComment() throws Exception {
         GoodDetailActivity a = open(102);
         click(a, R.id.text2);
@@ -135,15 +148,88 @@ public class GoodDetailTest extends AppTest {
     }
 
     @Test
+    public void specDialogInACommaLocaleShowsEachGroupsTagsAndItsOkNeedsASpecInStock() throws Exception {
+        // Goods 101 as a reply with a second spec group (颜色) and no stock of its L size; its prices
+        // as a shop's server writes them (the stand-in writes them in this JVM's locale).
+        Store.Endpoint[] view = new Store.Endpoint[1];
+        view[0] = store().route("goods/view", req -> {
+            JSONObject g = ((JSONObject) view[0].handle(req)).put("price", "129.00").put("market_price", "209.00"), sku = g.getJSONObject("sku");
+            sku.getJSONArray("list").getJSONObject(2).put("stock", "0");
+            sku.getJSONArray("skuspacelist").put(new JSONObject().put("name", "颜色").put("values", new JSONArray()
+                    .put(new JSONObject().put("value_id", "1").put("value", "红色")).put(new JSONObject().put("value_id", "2").put("value", "蓝色"))));
+            return g;
+        });
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        GoodDetailActivity a;
+        try {
+            a = open(101);
+        } finally {
+            store().route("goods/view", view[0]);
+            Locale.setDefault(locale);
+        }
+        assertEquals("自买省80.0元", text(a, R.id.txt_savemoney));
+        click(a, R.id.rl_choosesku);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView specs = d.findViewById(R.id.listview);
+        ViewGroup colours = specs.getAdapter().getView(1, specs.getAdapter().getView(0, null, specs), specs).findViewById(R.id.anl_tags);
+        assertEquals("2 蓝色", colours.getChildCount() + " " + ((TextView) colours.getChildAt(1)).getText());
+        click(d, R.id.ok);
+        assertEquals("您还未选择商品属性", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        d.dismiss();
+
+        click(a, R.id.txt_buy);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        tag(buy, 2).performClick();
+        click(buy, R.id.ok);
+        assertEquals("该商品无库存暂时无法购买", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(a, R.id.txt_buy);
+        assertEquals("该商品无库存暂时无法购买", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        click(a, R.id.rl_choosesku);
+        Dialog cart = ShadowDialog.getLatestDialog();
+        tag(cart, 2).performClick();
+        tag(cart, 1).performClick();
+        assertEquals("1", text(cart, R.id.txt_num));
+        tag(cart, 2).performClick();
+        click(cart, R.id.img_add);
+        tag(cart, 1).performClick();
+        click(cart, R.id.ok);
+        waitFor(() -> !cart.isShowing());
+        JSONObject line = store().members.get(member.getMemberid()).getJSONArray("cart").getJSONObject(0);
+        assertEquals("1012 1", line.getInt("sku_id") + " " + line.getInt("qty"));
+    }
+
+    /** The tag of the first spec group at this index in the spec dialog. */
+    static View tag(Dialog d, int index) {
+        ListView specs = d.findViewById(R.id.listview);
+        return ((ViewGroup) specs.getAdapter().getView(0, null, specs).findViewById(R.id.anl_tags)).getChildAt(index);
+    }
+
+    @Test
     public void collectsAndUncollectsTheGoods() throws Exception {
         GoodDetailActivity a = open(102);
         JSONObject m = store().members.get(member.getMemberid());
         click(a, R.id.ll_collect);
         waitFor(() -> icon(a) == R.mipmap.goodsd_collect_y);
         assertEquals(102, m.getJSONArray("collects").getJSONObject(0).getInt("goods_id"));
+        // Uncollected, then collected, elsewhere meanwhile: each refusal closes the spinner.
+        Object collect = m.getJSONArray("collects").remove(0);
+        click(a, R.id.ll_collect);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "未收藏该商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading.isShowing());
+        m.getJSONArray("collects").put(collect);
         click(a, R.id.ll_collect);
         waitFor(() -> icon(a) == R.mipmap.goodsd_collect_n);
         assertEquals(0, m.getJSONArray("collects").length());
+        m.getJSONArray("collects").put(collect);
+        click(a, R.id.ll_collect);
+        waitFor(() -> "您已收藏过该商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading.isShowing());
     }
 
     static int icon(GoodDetailActivity a) {
@@ -209,5 +295,14 @@ public class GoodDetailTest extends AppTest {
         click(d, R.id.ok);
         assertEquals("您还未选择商品属性", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
+        d.dismiss();
+        click(a, R.id.rl_choosesku);
+        Dialog spec = ShadowDialog.getLatestDialog();
+        tag(spec, 1).performClick();
+        click(spec, R.id.ok);
+        assertEquals("不可加入购物车", ShadowToast.getTextOfLatestToast());
+        assertTrue(!spec.isShowing());
+        click(a, R.id.txt_buy);
+        assertEquals("1052", shadowOf(a).getNextStartedActivity().getStringExtra("skuid"));
     }
 }

@@ -43,8 +43,10 @@ import com.squareup.picasso.Picasso;
 import com.youth.banner.Banner;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one good chosen by the "goods_id" argument: the detail header, the sku and service
@@ -264,8 +266,8 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onGetDetailSuccess(GoodDetail detaillist) {
-            // A null result or a failure callback leaves goodDetail null. The click handlers that
-            // read it depend on a successful load.
+            // A null result or a failure callback leaves goodDetail null, and the buy and
+            // choose-spec taps then do nothing.
             if (detaillist != null) {
                 goodDetail = detaillist;
                 initNormalData(detaillist);
@@ -280,7 +282,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                 isbuynow = false;
                 // Opens the dialog only when the good has specs. Without specs, initNormalData has
                 // already hidden this row.
-                if (goodDetail.getSku().getList().size() > 0) {
+                if (goodDetail != null && goodDetail.getSku().getList().size() > 0) {
                     initSkuDialog();
                 }
                 break;
@@ -304,14 +306,15 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.txt_buy://立即购买
                 isbuynow = true;
+                if (goodDetail == null) break;
                 // A good with specs needs a committed sku_id before ordering. A good without specs
                 // always goes through the dialog so a quantity can be picked.
                 if (goodDetail.getSku().getList().size() > 0) {
                     if (sku_id == 0) {
                         initSkuDialog();
                     } else {
-                        // Checks the good's total stock, not the stock of the chosen spec.
-                        if (stock > 0) {
+                        // Checks the stock of the spec chosen last in the dialog.
+                        if (smallstock > 0) {
                             Intent goodintent = new Intent(getActivity(), OrderActivity.class);
                             goodintent.putExtra("goodid", goodsid);
                             goodintent.putExtra("userid", userid);
@@ -403,7 +406,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                     numberTextView.setText(qty + "");
                 } else {
                     Toast.makeText(getActivity(), "超过最大库存", Toast.LENGTH_SHORT).show();
-                    qty = smallstock;
+                    qty = Math.max(smallstock, 1);
                 }
                 break;
             case R.id.img_sub:
@@ -424,7 +427,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                         if (goodDetail.getSku().getList().size() > 0 && sku_id == 0) {
                             Toast.makeText(getActivity(), "您还未选择商品属性", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (stock > 0) {
+                            if (smallstock > 0) {
                                 Intent goodintent = new Intent(getActivity(), OrderActivity.class);
                                 goodintent.putExtra("goodid", goodsid);
                                 goodintent.putExtra("userid", userid);
@@ -445,6 +448,17 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                             skuDialog.dismiss();
                         }
                     } else {
+                        // As the add-to-cart button, a type that forbids the cart adds nothing (the
+                        // chosen spec stays for buying), and a good with specs needs one chosen.
+                        if (goodDetail.getGoodtype() != 0) {
+                            Toast.makeText(getActivity(), "不可加入购物车", Toast.LENGTH_SHORT).show();
+                            skuDialog.dismiss();
+                            break;
+                        }
+                        if (goodDetail.getSku().getList().size() > 0 && sku_id == 0) {
+                            Toast.makeText(getActivity(), "您还未选择商品属性", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         ShopCartNet shopCartNet = new ShopCartNet();
                         // Order and cart requests send the spec as a decimal string, or an empty
                         // string when no spec is chosen (sku_id 0).
@@ -484,7 +498,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         Double marketprice = Double.parseDouble(detail.getMarket_price());
         Double price = Double.parseDouble(detail.getPrice());
         Double reducemoney = marketprice - price;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
         // Rounds the difference to two places, then prints it as a Double, so trailing zeros drop:
         // 70.00 shows as 70.0 and 12.50 as 12.5. Both prices must be numeric strings, or
         // parseDouble throws.
@@ -667,9 +681,9 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         } else {
 
             // Choosing a spec caps qty at that spec's stock: qty 5 with a spec stock of 3 becomes
-            // 3. The stock string must parse as an int.
+            // 3. A spec with no stock leaves qty as it is. The stock string must parse as an int.
             smallstock = Integer.parseInt(defaultsku.getStock());
-            if (qty > smallstock) {
+            if (qty > smallstock && smallstock > 0) {
                 qty = smallstock;
                 numberTextView.setText(smallstock + "");
             }
@@ -678,12 +692,14 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * On add or delete failure, and on system failure, the server message is shown as a toast.
+     * On add or delete failure, and on system failure, the loading dialog closes and the server
+     * message is shown as a toast.
      * Success sets iscollect and swaps the icon.
      */
     class collectlis implements GoodCollectNet.onGoodCollectListener {
         @Override
         public void onSystemFail(int s1code, String msg) {
+            loading.dismiss();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 
@@ -694,13 +710,13 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onAddGoodCollectFail(int resultcode, String msg) {
-
+            loading.dismiss();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onDeleteGoodCollectFail(int resultcode, String msg) {
-
+            loading.dismiss();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 

@@ -89,8 +89,9 @@ public class SkuListAdapter extends BaseAdapter {
         holder.name.setText(skucate.getName());
         String id=skucate.getName();
 
-        // Tags are built only while the row's layout is empty. A reused row keeps the tags,
-        // listeners and selection it was built with, and only the name text is rebound.
+        // A reused row drops the tags of the group it showed before, so the tags, listeners and
+        // selection are built anew for this group.
+        holder.viewgrooup.removeAllViews();
         if(holder.viewgrooup.getChildCount()==0){
             final TextView[] tv = new TextView[skucate.getValues().size()];
             for(int j=0;j<skucate.getValues().size();j++){
