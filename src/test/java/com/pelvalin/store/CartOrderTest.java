@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** Issue 9: the cart, checkout and payment. */
 public class CartOrderTest extends AppTest {
@@ -151,6 +154,40 @@ public class CartOrderTest extends AppTest {
     }
 
     @Test
+    public void cartTotalsInACommaLocaleAndStartOverOnReturn() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Member m = signIn();
+            cart(m, 101, 1011, 1, 103, 1031, 2);
+            ActivityController<ShopCartActivity> screen = Robolectric.buildActivity(ShopCartActivity.class).setup();
+            ListView list = screen.get().findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+            row(list, 1).findViewById(R.id.img_select).performClick();
+            assertEquals("合计：119.8", text(screen.get(), R.id.txt_totleprice));
+            CheckBox all = ((View) screen.get().findViewById(R.id.txt_buy).getParent()).findViewById(R.id.img_select);
+            all.performClick();
+            screen.get().findViewById(R.id.txt_buy).performClick();
+            Object shown = list.getAdapter();
+            screen.pause().resume();
+            waitFor(() -> list.getAdapter() != shown);
+            assertEquals("合计：0.00 false", text(screen.get(), R.id.txt_totleprice) + " " + all.isChecked());
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.tab_cart).performClick();
+            waitFor(() -> true);
+            View tab = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopcartMainFragment) tab = f.getView();
+            ListView tabList = tab.findViewById(R.id.listview);
+            waitFor(() -> tabList.getAdapter() != null && tabList.getCount() == 2);
+            row(tabList, 1).findViewById(R.id.img_select).performClick();
+            assertEquals("合计：119.80", text(tab, R.id.txt_totleprice));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void checkoutTakesTheChosenAddressCouponAndBalanceSetting() throws Exception {
         Member m = signIn();
         address(m, "张三", 1, 500);
@@ -196,6 +233,26 @@ public class CartOrderTest extends AppTest {
         Activity detail = next(order);
         assertEquals(OrderDetailActivity.class, detail.getClass());
         waitFor(() -> text(detail, R.id.txt_orderid).equals("订单号:" + placed.getInt("order_id")));
+    }
+
+    @Test
+    public void aRefusedOrderLeavesTheCheckoutOpenToSubmitAgain() throws Exception {
+        Member m = signIn();
+        address(m, "张三", 1, 300);
+        OrderActivity order = buyNow(m, 101, 1011, 1).get();
+        JSONObject sku = store().goods(101).getJSONArray("skus").getJSONObject(0);
+        int stock = sku.getInt("stock");
+        sku.put("stock", 0);
+        try {
+            order.findViewById(R.id.btnSubmit).performClick();
+            waitFor(() -> "碎花雪纺连衣裙 库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sku.put("stock", stock);
+        }
+        assertEquals(false, order.isFinishing());
+        assertEquals(null, shadowOf(order).getNextStartedActivity());
+        order.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(1, placed(m).getInt("qty"));
     }
 
     @Test

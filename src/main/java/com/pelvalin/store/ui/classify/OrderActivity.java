@@ -391,6 +391,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onBalanceFail(int code, String msg) {
             Toast.makeText(OrderActivity.this,msg,Toast.LENGTH_SHORT).show();
+            // With no order made yet, the screen stays so the user can submit again.
+            if(order_id.length()==0) return;
             finish();
             Intent intent=new Intent(OrderActivity.this, OrderDetailActivity.class);
             intent.putExtra("orderid",order_id);

@@ -22,7 +22,9 @@ import com.pelvalin.store.net.ShopCartNet;
 import com.pelvalin.store.ui.shopcart.adapter.ShopCartAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shopping cart screen. The edit toggle switches the bottom button between checkout and deleting
@@ -226,14 +228,16 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onGetShopCartListSuccess(ArrayList<ShopCart> list) {
-            // A non-empty reply replaces the list and rebuilds the adapter, so check states come
-            // from the fresh items.
+            // A non-empty reply replaces the list and rebuilds the adapter. The fresh items come
+            // unchecked, so the select-all box and the total start over.
             if (list.size() > 0) {
                 shopcartlist = list;
                 nodatalayout.setVisibility(View.GONE);
                 datalayout.setVisibility(View.VISIBLE);
                 adapter = new ShopCartAdapter(ShopCartActivity.this, shopcartlist, selectClicklis, subClicklis, addClicklis);
                 listView.setAdapter(adapter);
+                selectImageView.setChecked(false);
+                totlepriceTextView.setText("合计：" + "0.00");
 
             } else {
                 nodatalayout.setVisibility(View.VISIBLE);
@@ -268,8 +272,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onDeleteShopCartSuccess(String msg) {
-            // The reload does not recompute the total, so the label is reset here to match a list
-            // rebuilt from fresh items.
+            // The label is reset here at once; a non-empty reload resets it too, as its fresh
+            // items come unchecked.
             totlepriceTextView.setText("合计：" + "0.00");
             initData();
         }
@@ -331,7 +335,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 // example, "2.5" becomes 2.50, and with qty 4 that adds 10.0. The sum is shown
                 // through Double's default text, not formatted to two places.
                 Double money = Double.parseDouble(shopcartlist.get(i).getPrice());
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ROOT));
                 String money1 = df.format(money);
                 total = total + (Double.valueOf(money1) * shopcartlist.get(i).getQty());
             }

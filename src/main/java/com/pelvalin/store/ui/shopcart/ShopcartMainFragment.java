@@ -26,7 +26,9 @@ import com.pelvalin.store.ui.classify.OrderActivity;
 import com.pelvalin.store.ui.shopcart.adapter.ShopCartAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 购物车
@@ -285,7 +287,7 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
     private void initTotalPrice(ArrayList<ShopCart> shopcartlist){
         Double totle=0.0;
         Double price;
-        DecimalFormat df=new DecimalFormat("#.00");
+        DecimalFormat df=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ROOT));
         for(int i=0;i<shopcartlist.size();i++){
             if(shopcartlist.get(i).isChecks()){
                 // Each price is parsed, then rounded to two decimals before being multiplied by
@@ -324,6 +326,9 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
                 datalayout.setVisibility(View.VISIBLE);
                 adapter = new ShopCartAdapter(getActivity(),shopcartlist,selectClicklis,subClicklis,addClicklis);
                 listView.setAdapter(adapter);
+                // The fresh items come unchecked, so the select-all box and the total start over.
+                selectImageView.setChecked(false);
+                totlepriceTextView.setText("合计："+"0.00");
 
             }else{
 
@@ -367,8 +372,8 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
         }
         @Override
         public void onDeleteShopCartSuccess(String msg) {
-            // The total is reset here because reloading the list never calls initTotalPrice. It
-            // stays 0.00 until a check changes.
+            // The total is reset here at once; a non-empty reload resets it too, and it stays
+            // 0.00 until a check changes.
             totlepriceTextView.setText("合计："+"0.00");
             initData();
         }
