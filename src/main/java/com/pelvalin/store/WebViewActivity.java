@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.ui.LoginActivity;
 import com.pelvalin.store.ui.classify.OrderActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -104,6 +105,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             Member member = new Member();
             memberDAO = new MemberDAO(WebViewActivity.this);
             member = memberDAO.getLoginMember();
+            // With no member logged in, the sign-in opens instead, as at the app's start.
+            if (member == null) {
+                startActivity(new Intent(WebViewActivity.this, LoginActivity.class));
+                return;
+            }
             Intent buygoodsintent=new Intent(WebViewActivity.this,OrderActivity.class);
             buygoodsintent.putExtra("goodid",id);
             buygoodsintent.putExtra("userid",member.getMemberid());

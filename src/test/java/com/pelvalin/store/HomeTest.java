@@ -16,7 +16,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.ui.LoginActivity;
 import com.pelvalin.store.ui.classify.GoodDetailActivity;
 import com.pelvalin.store.ui.classify.GoodsListAvtivity;
 import com.pelvalin.store.ui.classify.OrderActivity;
@@ -172,6 +174,10 @@ public class HomeTest extends AppTest {
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, buy).setup().get();
         waitFor(() -> ((TextView) order.findViewById(R.id.txt_goodamount)).getText().length() > 0);
         assertEquals("¥ 59.9", ((TextView) order.findViewById(R.id.txt_goodamount)).getText().toString());
+        // Signed out (as the settings' logout does), buying from the page opens the sign-in.
+        new MemberDAO(page).delete("MEMBER", "userid=?", new String[]{"" + member.getMemberid()});
+        ((WebViewActivity.JavaScriptinterface) shadowOf(web).getJavascriptInterface("android")).buyGoods(103);
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
