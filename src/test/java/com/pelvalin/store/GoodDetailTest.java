@@ -149,11 +149,10 @@ public class GoodDetailTest extends AppTest {
 
     @Test
     public void specDialogInACommaLocaleShowsEachGroupsTagsAndItsOkNeedsASpecInStock() throws Exception {
-        // Goods 101 as a reply with a second spec group (颜色) and no stock of its L size; its prices
-        // as a shop's server writes them (the stand-in writes them in this JVM's locale).
+        // Goods 101 as a reply with a second spec group (颜色) and no stock of its L size.
         Store.Endpoint[] view = new Store.Endpoint[1];
         view[0] = store().route("goods/view", req -> {
-            JSONObject g = ((JSONObject) view[0].handle(req)).put("price", "129.00").put("market_price", "209.00"), sku = g.getJSONObject("sku");
+            JSONObject g = (JSONObject) view[0].handle(req), sku = g.getJSONObject("sku");
             sku.getJSONArray("list").getJSONObject(2).put("stock", "0");
             sku.getJSONArray("skuspacelist").put(new JSONObject().put("name", "颜色").put("values", new JSONArray()
                     .put(new JSONObject().put("value_id", "1").put("value", "红色")).put(new JSONObject().put("value_id", "2").put("value", "蓝色"))));

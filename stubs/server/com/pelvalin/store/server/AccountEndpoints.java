@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -203,7 +204,7 @@ final class AccountEndpoints {
     }
 
     static String money(double amount) {
-        return String.format("%.2f", amount);
+        return String.format(Locale.US, "%.2f", amount);
     }
 
     private static Page page(String title, String body) {
