@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.OrderActivity;
 import com.pelvalin.store.ui.my.AddAddressActivity;
 import com.pelvalin.store.ui.my.AddBandCardActivity;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +50,14 @@ import java.util.List;
 /** Issue 11: addresses and bank cards, each from its screen against the server stand-in. */
 public class AddressCardTest extends AppTest {
 
-    /** The phone book the contact picker reads: one contact (id 7) with one number. */
+    /** The phone book the contact picker reads: one contact (id 7) with one number, one (id 8) with none. */
     public static class Phonebook extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
             boolean phones = uri.getPath().startsWith("/data");
             MatrixCursor c = new MatrixCursor(phones ? new String[]{"contact_id", "data1"} : new String[]{"_id", "display_name"});
             if (!phones && ContentUris.parseId(uri) == 7) c.addRow(new Object[]{7, "王五"});
+            if (!phones && ContentUris.parseId(uri) == 8) c.addRow(new Object[]{8, "赵六"});
             if (phones && "contact_id=7".equals(where)) c.addRow(new Object[]{7, "13712345678"});
             return c;
         }
@@ -125,6 +130,12 @@ public class AddressCardTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Waits until the screen's loading spinner is gone and a toast has told the user. */
+    private static void spinnerGoneWithAToast() throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
+    }
+
     @Test
     public void addressesListSetDefaultDeleteAndChooseInCheckout() throws Exception {
         Member m = signIn();
@@ -183,6 +194,31 @@ public class AddressCardTest extends AppTest {
     }
 
     @Test
+    public void aContactWithoutPhoneFillsTheNameAndOldAndroidsOpenThePicker() throws Exception {
+        Member m = signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("userid", m.getMemberid()));
+        EditAddressActivity edit = open(EditAddressActivity.class, new Intent().putExtra("userid", m.getMemberid())
+                .putExtra("addressid", address(m, "甲", 0).getInt("address_id")));
+        waitFor(() -> text(edit, R.id.edt_name).equals("甲"));
+        for (Activity form : new Activity[]{add, edit}) {
+            form.findViewById(R.id.img_phonebook).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 8)));
+            assertEquals("赵六/", text(form, R.id.edt_name) + "/" + text(form, R.id.edt_phone));
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1); // below Android 6
+        try {
+            add.findViewById(R.id.img_phonebook).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Intent.ACTION_PICK, shadowOf(add).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void addAddressWithoutRegionSaysSoAndSendsNothing() throws Exception {
         Member m = signIn();
         AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("userid", m.getMemberid()));
@@ -211,6 +247,30 @@ public class AddressCardTest extends AppTest {
         assertEquals("广东省广州市天河区体育西路2号", a.getString("address"));
         back(list, request, edit);
         waitFor(() -> "广东省广州市天河区体育西路2号".contentEquals(((TextView) row(rows(list, 1), 0, R.id.txt_address)).getText()));
+    }
+
+    @Test
+    public void addressScreensCloseTheSpinnerWhenTheReplyIsNoJson() throws Exception {
+        Member m = signIn();
+        int id = address(m, "甲", 0).getInt("address_id");
+        String[] paths = {"address/list", "address/view", "address/create"};
+        Store.Endpoint[] real = new Store.Endpoint[paths.length];
+        for (int i = 0; i < paths.length; i++) real[i] = store().route(paths[i], req -> new StoreServer.Page("busy"));
+        try {
+            open(MyAddressActivity.class, new Intent().putExtra("userid", m.getMemberid()));
+            spinnerGoneWithAToast();
+            open(EditAddressActivity.class, new Intent().putExtra("userid", m.getMemberid()).putExtra("addressid", id));
+            spinnerGoneWithAToast();
+            AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("userid", m.getMemberid()));
+            type(add, R.id.edt_name, "赵六");
+            type(add, R.id.edt_phone, "13700000000");
+            type(add, R.id.edt_address, "中山路1号");
+            region(add, R.id.img_location);
+            add.findViewById(R.id.txt_ok).performClick();
+            spinnerGoneWithAToast();
+        } finally {
+            for (int i = 0; i < paths.length; i++) store().route(paths[i], real[i]);
+        }
     }
 
     @Test
@@ -265,5 +325,41 @@ public class AddressCardTest extends AppTest {
         c.pause().resume();
         waitFor(() -> cards.findViewById(R.id.ll_nobankcard).getVisibility() == View.VISIBLE
                 && cards.findViewById(R.id.rl_cardinfo).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void banksListWithoutRecommendedOnesAndCardScreensCloseTheSpinnerWhenTheReplyIsNoJson() throws Exception {
+        Member m = signIn();
+        Store.Endpoint[] banks = new Store.Endpoint[1];
+        banks[0] = store().route("service/bank-data", req -> ((JSONObject) banks[0].handle(req)).put("recommend", new JSONArray()));
+        Store.Endpoint create = store().route("bank-card/create", req -> new StoreServer.Page("busy"));
+        Store.Endpoint delete = store().route("bank-card/delete", req -> new StoreServer.Page("busy"));
+        try {
+            AddBandCardActivity add = open(AddBandCardActivity.class, new Intent().putExtra("userid", m.getMemberid()));
+            type(add, R.id.edt_name, "王五");
+            type(add, R.id.edt_idnumber, "110101199001011234");
+            type(add, R.id.edt_cardnumber, "6222021234567890123");
+            type(add, R.id.txt_subbranchname, "江北支行");
+            add.findViewById(R.id.txt_bankname).performClick();
+            Intent request = shadowOf(add).getNextStartedActivity();
+            BankListActivity list = open(BankListActivity.class, request);
+            ListView lv = list.findViewById(R.id.listView_list);
+            waitFor(() -> lv.getAdapter() != null);
+            lv.performItemClick(null, 1, 1);
+            back(add, request, list);
+            assertEquals(lv.getAdapter().getItem(1), text(add, R.id.txt_bankname));
+            region(add, R.id.txt_area);
+            add.findViewById(R.id.txt_ok).performClick();
+            confirm();
+            spinnerGoneWithAToast();
+            EditBankCardActivity edit = open(EditBankCardActivity.class, new Intent().putExtra("userid", m.getMemberid()).putExtra("cardid", 1));
+            edit.findViewById(R.id.txt_deletecard).performClick();
+            confirm();
+            spinnerGoneWithAToast();
+        } finally {
+            store().route("service/bank-data", banks[0]);
+            store().route("bank-card/create", create);
+            store().route("bank-card/delete", delete);
+        }
     }
 }

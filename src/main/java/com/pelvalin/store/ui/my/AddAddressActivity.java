@@ -224,16 +224,15 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (aBoolean) {
-                                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                                // The picked contact comes back to onActivityResult under
-                                // REQUSTCODE.
-                                startActivityForResult(intent, REQUSTCODE);
-                            }else{
+                        // Below Android 6 the permission is granted at install.
+                        if (aBoolean || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                            // The picked contact comes back to onActivityResult under
+                            // REQUSTCODE.
+                            startActivityForResult(intent, REQUSTCODE);
+                        }else{
 
-                                Toast.makeText(AddAddressActivity.this,"您没有授权该权限，请在设置中打开授权",Toast.LENGTH_SHORT).show();
-                            }
+                            Toast.makeText(AddAddressActivity.this,"您没有授权该权限，请在设置中打开授权",Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -395,8 +394,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             // Phone rows are looked up by the contact's _ID. Only the first row is read, so a
             // contact with several numbers gives whichever comes first.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
-                phone.moveToFirst();
+            if (phone != null && phone.moveToFirst()) {
                 // "data1" is the column name behind CommonDataKinds.Phone.NUMBER.
                 contact[1] = phone.getString(phone.getColumnIndex("data1"));
             }
@@ -472,6 +470,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onSystemFail(int code, String msg) {
 
+            loading.dismiss();
+
+            Toast.makeText(AddAddressActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -321,6 +321,9 @@ public class AddBandCardActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSystemFail(int code, String msg) {
 
+            loading.dismiss();
+
+            Toast.makeText(AddBandCardActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
     }
 }

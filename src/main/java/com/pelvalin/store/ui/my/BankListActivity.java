@@ -70,6 +70,8 @@ public class BankListActivity extends BaseActivity implements
 	private ArrayList<BankCategory> getData() {
 		ArrayList<BankCategory> list = new ArrayList<BankCategory>();
 		for (int i = 0; i < size; i++) {
+			// Index 0 stays empty when no recommended banks came.
+			if (namelist[i] == null) continue;
 			BankCategory category = new BankCategory(title[i]);
 			for (int j = 0; j < namelist[i].length; j++) {
 				category.addItem(namelist[i][j]);
@@ -139,14 +141,16 @@ public class BankListActivity extends BaseActivity implements
 				for (int i = 0; i < bankdata.length; i++) {
 					namelist[0][i] = bankdata[i];
 				}
-				// The adapter is only built once both lists have arrived. If the recommended list
-				// is empty, the list view stays blank.
+				// The adapter is only built once both lists have arrived. An empty or failed
+				// recommended list builds it on the normal groups alone.
 				ArrayList<BankCategory> list = getData();
  				adapter = new BankCategoryAdapter(getBaseContext(), list);
 				listView.setAdapter(adapter);
 			} else {
 				Toast.makeText(BankListActivity.this, "暂无数据",
 						Toast.LENGTH_SHORT).show();
+				adapter = new BankCategoryAdapter(getBaseContext(), getData());
+				listView.setAdapter(adapter);
 			}
 
 		}
@@ -156,6 +160,8 @@ public class BankListActivity extends BaseActivity implements
 			loading.dismiss();
 			Toast.makeText(BankListActivity.this, message, Toast.LENGTH_SHORT)
 					.show();
+			adapter = new BankCategoryAdapter(getBaseContext(), getData());
+			listView.setAdapter(adapter);
 		}
 	}
 }

@@ -143,6 +143,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onSystemFail(int errorCode, String errorMessge) {
+			loading.dismiss();
+			Toast.makeText(EditAddressActivity.this, errorMessge, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -364,7 +366,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Returns the contact's display name and first phone number, or null when the contact query
-	 * gives no cursor. The number slot stays null when no phone cursor comes back.
+	 * gives no cursor. The number slot stays null when no phone row comes back.
 	 */
 	private String[] getPhoneContacts(Uri uri) {
 		String[] contact = new String[2];
@@ -381,8 +383,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
 			Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
-			if (phones != null) {
-				phones.moveToFirst();
+			if (phones != null && phones.moveToFirst()) {
 				String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				contact[1] = phoneNumber;
 			}

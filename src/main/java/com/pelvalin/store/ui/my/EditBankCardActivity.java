@@ -187,7 +187,8 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onSystemFail(int errorCode, String errorMessge) {
-
+			loading.dismiss();
+			Toast.makeText(EditBankCardActivity.this, errorMessge, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -118,6 +118,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onSystemFail(int code, String msg) {
+            loading.dismiss();
             Toast.makeText(MyAddressActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
 
