@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import com.pelvalin.store.data.MemberDAO;
 import com.pelvalin.store.model.Member;
 import com.pelvalin.store.net.RongYunNet;
 import com.pelvalin.store.ui.LoginActivity;
+import com.pelvalin.store.ui.my.AddGoodCommentActivity;
 import com.pelvalin.store.ui.my.EditNickNameActivity;
+import com.pelvalin.store.ui.my.FeedBackActivity;
 import com.pelvalin.store.ui.my.MyAccountSettingActivity;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +111,24 @@ public class AccountTest extends AppTest {
         String avatar = store().members.get(member.getMemberid()).getString("avatar");
         assertNotEquals(member.getAvatar(), avatar);
         assertEquals(avatar, new MemberDAO(settings).getLoginMember().getAvatar());
+    }
+
+    @Test
+    public void theCameraGetsAFolderForItsShotOnEachPictureScreen() throws Exception {
+        Member member = signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity[] screens = {settings().get(), Robolectric.buildActivity(AddGoodCommentActivity.class,
+                new Intent().putExtra("userid", member.getMemberid()).putExtra("orderid", "1")).setup().get(),
+                Robolectric.buildActivity(FeedBackActivity.class, new Intent().putExtra("userid", member.getMemberid())).setup().get()};
+        int[] taps = {R.id.rl_myavatar, R.id.img1, R.id.img1};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(taps[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_camera).performClick();
+            Uri shot = shadowOf(screens[i]).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File folder = new File(shot.getPath()).getParentFile();
+            assertTrue(screens[i].getClass().getSimpleName(), folder.isDirectory());
+            assertTrue(folder.delete());
+        }
     }
 
     @Test

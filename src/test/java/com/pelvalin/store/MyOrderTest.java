@@ -224,12 +224,14 @@ public class MyOrderTest extends AppTest {
         OrderDetailActivity detail = detail(order);
         detail.findViewById(R.id.btn2).performClick();
         AddGoodCommentActivity comment = Robolectric.buildActivity(AddGoodCommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        comment.findViewById(R.id.img1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(comment).getNextStartedActivityForResult();
-        shadowOf(comment).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        ShadowActivity.IntentForResult crop = shadowOf(comment).getNextStartedActivityForResult();
-        shadowOf(comment).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 2; i++) { // the second picture replaces the first
+            comment.findViewById(R.id.img1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(comment).getNextStartedActivityForResult();
+            shadowOf(comment).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+            ShadowActivity.IntentForResult crop = shadowOf(comment).getNextStartedActivityForResult();
+            shadowOf(comment).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+        }
         assertEquals(View.VISIBLE, comment.findViewById(R.id.img2).getVisibility());
         ((EditText) comment.findViewById(R.id.edittext)).setText("橙子很甜，个头大");
         comment.findViewById(R.id.submit).performClick();

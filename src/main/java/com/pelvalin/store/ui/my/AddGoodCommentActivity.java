@@ -117,6 +117,7 @@ public class AddGoodCommentActivity extends BaseActivity implements OnClickListe
 				// The capture target is only set when external storage is mounted. Otherwise the
 				// camera is started without EXTRA_OUTPUT.
 				tempFile = new File(Environment.getExternalStorageDirectory()+"/tuxiaobei/picture/",PHOTO_FILE_NAME);
+				tempFile.getParentFile().mkdirs();
 				// 从文件中创建uri
 				Uri uri = Uri.fromFile(tempFile);
 				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -330,21 +331,23 @@ public class AddGoodCommentActivity extends BaseActivity implements OnClickListe
 			if (data != null) {
 				Bitmap bitmap = data.getParcelableExtra("data");
 				// Filling slot 1 reveals slot 2, and filling slot 2 reveals slot 3. Three photos
-				// is the most the screen offers.
+				// is the most the screen offers. Slots fill in order, so slot n's file sits at
+				// index n-1, and a new photo for a filled slot replaces its file.
+				if (filelist.size() >= whichimg) filelist.remove(whichimg - 1);
 				if (whichimg==1) {
 					img1.setImageBitmap(bitmap);
 					img2.setVisibility(View.VISIBLE);
-					filelist.add(compressImage(bitmap));
+					filelist.add(0, compressImage(bitmap));
 
 				}
 				if (whichimg==2) {
 					img2.setImageBitmap(bitmap);
 					img3.setVisibility(View.VISIBLE);
-					filelist.add(compressImage(bitmap));					
+					filelist.add(1, compressImage(bitmap));					
 				}
 				if (whichimg==3) {
 					img3.setImageBitmap(bitmap);
-					filelist.add(compressImage(bitmap));
+					filelist.add(2, compressImage(bitmap));
 				}
 
 				if (mCameraDialog != null) {

@@ -52,8 +52,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     int userid;
     FeedBackNet feedBackNet;
     /**
-     * Files attached on submit, in the order the crops finished. Cropping the same slot again adds
-     * another file rather than replacing the first.
+     * Files attached on submit, one a slot in slot order. Cropping the same slot again replaces
+     * its file.
      */
     ArrayList<File> filelist = new ArrayList<>();
 
@@ -180,6 +180,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 if (hasSdcard()) {
                     tempFile = new File(
                             Environment.getExternalStorageDirectory() + "/tuxiaobei/picture/", PHOTO_FILE_NAME);
+                    tempFile.getParentFile().mkdirs();
                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(tempFile));
                 }
@@ -313,24 +314,25 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // 从剪切图片返回的数据
             if (data != null) {
                 // Filling slot 1 reveals slot 2, and filling slot 2 reveals slot 3, so slots open
-                // in order.
+                // in order and slot n's file sits at index n-1.
                 Bitmap bitmap = data.getParcelableExtra("data");
+                if (filelist.size() >= whichimg) filelist.remove(whichimg - 1);
                 if(whichimg ==1){
                     img1.setImageBitmap(bitmap);
                     img2.setVisibility(View.VISIBLE);
                     File file =compressImage(bitmap);
-                    filelist.add(file);
+                    filelist.add(0, file);
                 }
                 if(whichimg ==2){
                     img2.setImageBitmap(bitmap);
                     img3.setVisibility(View.VISIBLE);
                     File file =compressImage(bitmap);
-                    filelist.add(file);
+                    filelist.add(1, file);
                 }
                 if(whichimg ==3){
                     img3.setImageBitmap(bitmap);
                     File file =compressImage(bitmap);
-                    filelist.add(file);
+                    filelist.add(2, file);
                 }
                 // The dialog stays open until a crop returns data.
                 if (mCameraDialog != null) {

@@ -188,6 +188,7 @@ public class MyAccountSettingActivity extends BaseActivity implements View.OnCli
              //判断内存卡是否可用，可用的话就将拍摄的图片存到sd卡
              if (hasSdcard()) {
                  tempFile = new File(Environment.getExternalStorageDirectory()+"/tuxiaobei/picture/",PHOTO_FILE_NAME);
+                 tempFile.getParentFile().mkdirs();
                  intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
              }
              startActivityForResult(intent3, PHOTO_REQUEST_CAREMA);
