@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -22,19 +24,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.server.Store;
+import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.my.MessageExpressActivity;
 import com.pelvalin.store.ui.my.MessageRebateActivity;
 import com.pelvalin.store.ui.my.MessageUpgradeActivity;
+import com.pelvalin.store.ui.my.MyCollectActivity;
 import com.pelvalin.store.ui.my.MyCouponActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 12: coupons, favourites, customers, messages, feedback, about us and customer service, from the My tab. */
@@ -52,6 +59,63 @@ public class MyListsTest extends AppTest {
             waitFor(() -> count == 0 ? tab.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE
                     : ((ListView) tab.findViewById(R.id.listview)).getCount() == count);
         }
+        TextView one = coupons.findViewById(R.id.txt_allcoupon), three = coupons.findViewById(R.id.txt_yishengxiao);
+        three.performClick();
+        assertEquals(coupons.getResources().getColor(R.color.gold), three.getCurrentTextColor());
+        one.performClick();
+        assertEquals(coupons.getResources().getColor(R.color.gold), one.getCurrentTextColor());
+    }
+
+    /** Pulls each coupon tab of the screen up and waits for its list to hold the given number of rows. */
+    private static void pullEachTab(MyCouponActivity coupons, int rows) throws Exception {
+        for (Fragment tab : coupons.getSupportFragmentManager().getFragments()) {
+            WalletTest.pullUp(tab.getView().findViewById(R.id.refreshLayout));
+            ListView list = tab.getView().findViewById(R.id.listview);
+            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == rows);
+        }
+    }
+
+    @Test
+    public void couponTabsTakeAPageAfterAFailedFirstOneAskAgainForAFailedOneAndStopWhenLeft() throws Exception {
+        Member m = signIn();
+        JSONArray mine = new JSONArray();
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 36; i++) mine.put(new JSONObject().put("coupon_id", store().nextId()).put("user_id", m.getMemberid()).put("name", "券" + i)
+                .put("amount", 5).put("condition", "49.00").put("start_time", now).put("end_time", now + 86400).put("status", i % 3));
+        member(m).put("coupons", mine);
+        ShadowToast.reset();
+        // The first pages fail, then a pull-up brings page 2.
+        Store.Endpoint real = store().route("coupon/list", req -> new StoreServer.Page("busy"));
+        MyCouponActivity failed;
+        try {
+            failed = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+        } finally {
+            store().route("coupon/list", real);
+        }
+        pullEachTab(failed, 2);
+
+        // A pull-up fails, and the next one asks for the same page.
+        ActivityController<MyCouponActivity> c = Robolectric.buildActivity(MyCouponActivity.class).setup();
+        store().route("coupon/list", req -> {
+            throw new StoreServer.Refusal(500, "服务器繁忙");
+        });
+        try {
+            pullEachTab(c.get(), 10);
+            waitFor(() -> ShadowToast.shownToastCount() == 6);
+        } finally {
+            store().route("coupon/list", real);
+        }
+        pullEachTab(c.get(), 12);
+
+        // All is loaded; the user pulls up and leaves before the pull's delay is over.
+        View refresh = c.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.refreshLayout);
+        ((ListView) refresh.findViewById(R.id.listview)).setSelection(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -68,6 +132,26 @@ public class MyListsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getCount() == 1);
         assertEquals(101, member(m).getJSONArray("collects").getJSONObject(0).getInt("goods_id"));
+    }
+
+    @Test
+    public void favouritesTakeThePulledPageAfterAFailedFirstOne() throws Exception {
+        Member m = signIn();
+        JSONArray collects = new JSONArray();
+        for (int i = 0; i < 11; i++) collects.put(new JSONObject().put("goods_id", 101).put("created_at", "2026-01-01 10:00:00"));
+        member(m).put("collects", collects);
+        ShadowToast.reset();
+        Store.Endpoint real = store().route("collect/list", req -> new StoreServer.Page("busy"));
+        Activity collect;
+        try {
+            collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            store().route("collect/list", real);
+        }
+        WalletTest.pullUp(collect.findViewById(R.id.refreshLayout));
+        ListView list = collect.findViewById(R.id.listview);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
     }
 
     @Test
@@ -132,13 +216,15 @@ public class MyListsTest extends AppTest {
         feedback.findViewById(R.id.submit).performClick();
         waitFor(() -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()));
         feedback.findViewById(R.id.txt_goods).performClick();
-        feedback.findViewById(R.id.img1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
-        Intent pick = shadowOf(feedback).getNextStartedActivity();
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Intent crop = shadowOf(feedback).getNextStartedActivity();
-        shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 2; i++) { // the second picture replaces the first
+            feedback.findViewById(R.id.img1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
+            Intent pick = shadowOf(feedback).getNextStartedActivity();
+            shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+            Intent crop = shadowOf(feedback).getNextStartedActivity();
+            shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        }
         ((EditText) feedback.findViewById(R.id.edittext)).setText("收到的商品有破损");
         feedback.findViewById(R.id.submit).performClick();
         waitFor(feedback::isFinishing);

@@ -74,8 +74,8 @@ public class AboutUsActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             titleTextView.setText("加载中");
-            // Returning true keeps the WebView from following links tapped inside the page; only
-            // the title changes.
+            // The WebView loads the tapped link itself, and onPageFinished resets the title.
+            view.loadUrl(url);
             return true;
         }
 

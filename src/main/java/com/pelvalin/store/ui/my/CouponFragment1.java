@@ -30,7 +30,8 @@ import java.util.ArrayList;
 public class CouponFragment1 extends Fragment {
     /**
      * Only load-more raises this, and it does so before its request: the first load-more asks for
-     * page 2, the next for page 3. getList always asks for page 1.
+     * page 2, the next for page 3. A failed load-more lowers it again, so the next pull asks for
+     * the same page. getList always asks for page 1.
      */
     int page = 1;
     private ListView listView;
@@ -97,6 +98,8 @@ public class CouponFragment1 extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left the screen during the delay.
+                        if (getActivity() == null) return;
                         if (hasmoredata) {
                             page++;
                             getmoreList();
@@ -131,13 +134,14 @@ public class CouponFragment1 extends Fragment {
     }
 
     /**
-     * Appends a later page to the list field the adapter was built on; needs list and adapter from
-     * a non-empty first page.
+     * Appends a later page to the list field the adapter was built on; while the first page has
+     * built none (it was empty or failed), the page is handled as a first page.
      */
     class morelist implements MyCouponNet.onGetCouponListener {
 
         @Override
         public void onSystemFail(int errorNo, String message) {
+            page--;
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
 
@@ -146,6 +150,10 @@ public class CouponFragment1 extends Fragment {
 
             // Set even from an empty page, so an empty reply can end paging.
             hasmoredata = morepage;
+            if (CouponFragment1.this.list == null) {
+                new lis().onGetCouponListSuccess(list, morepage);
+                return;
+            }
             if (list.size() > 0) {
                 for (Coupon coupon : list) {
                     CouponFragment1.this.list.add(coupon);
@@ -156,6 +164,7 @@ public class CouponFragment1 extends Fragment {
 
         @Override
         public void onGetCouponListFail(int errorNo, String message) {
+            page--;
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
 

@@ -89,9 +89,9 @@ public class MyCollectActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (hasmoredata == true) {
-                            // The page number is advanced before the request, so it always holds
-                            // the last page asked for. The first load is page 1, so the first
-                            // pull-up asks for page 2.
+                            // The page number is advanced before the request and lowered again if
+                            // that request fails. The first load is page 1, so the first pull-up
+                            // asks for page 2.
                             page++;
                             getmoreList();
                             // This ends the load-more indicator as soon as the request is sent,
@@ -190,6 +190,7 @@ public class MyCollectActivity extends BaseActivity {
 
         @Override
         public void onSystemFail(int errCode, String errMessage) {
+            page--;
             Toast.makeText(MyCollectActivity.this, errMessage, Toast.LENGTH_SHORT).show();
         }
 
@@ -198,6 +199,11 @@ public class MyCollectActivity extends BaseActivity {
             // The flag is updated even for an empty page, so a reply with hasmore false stops
             // later pull-ups.
             hasmoredata = hasmore;
+            // While no first page has built the list (it was empty or failed), this page is one.
+            if (list == null) {
+                new lis().onGetGoodCollectListSuccess(list_1, hasmore);
+                return;
+            }
             if (list_1.size() > 0) {
                 for (GoodCollect collect : list_1) {
                     // Rows are added to the same list the adapter was built on, so notifying the
@@ -210,6 +216,7 @@ public class MyCollectActivity extends BaseActivity {
 
         @Override
         public void onGetGoodCollectListFail(int errCode, String errMessage) {
+            page--;
             Toast.makeText(MyCollectActivity.this, errMessage, Toast.LENGTH_SHORT).show();
         }
 

@@ -149,12 +149,16 @@ public class MyCouponActivity extends FragmentActivity{
         @Override
         public void onPageSelected(int arg0) {
             Animation animation = null;
-            // Only moves between neighbouring tabs are handled. A tap that jumps between tabs 0
-            // and 2 leaves the animation null and the title colours as they were.
+            // The cursor slides from the old tab to the new one, also on a jump between tabs 0
+            // and 2, and the new tab's title turns gold.
             switch (arg0) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(position1, 0, 0, 0);
+                        resetTextViewTextColor();
+                        oneTextView.setTextColor(getResources().getColor(R.color.gold));
+                    } else if (currIndex == 2) {
+                        animation = new TranslateAnimation(position2, 0, 0, 0);
                         resetTextViewTextColor();
                         oneTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
@@ -176,6 +180,10 @@ public class MyCouponActivity extends FragmentActivity{
                         resetTextViewTextColor();
                         threeTextView.setTextColor(getResources().getColor(R.color.gold));
 
+                    } else if (currIndex == 0) {
+                        animation = new TranslateAnimation(offset, position2, 0, 0);
+                        resetTextViewTextColor();
+                        threeTextView.setTextColor(getResources().getColor(R.color.gold));
                     }
                     break;
             }
