@@ -123,6 +123,8 @@ public class WalletTest extends AppTest {
         ListView frozen = freeze.findViewById(R.id.freezeList);
         waitFor(() -> frozen.getCount() == 1);
         member(m).put("balance", 100.0);
+        submit(mitang, "", "提现金额必须大于0.01元");
+        submit(freeze, "一百", "提现金额必须大于0.01元");
         submit(mitang, "0.01", "提现金额必须大于0.01元");
         submit(mitang, "20", "提现申请成功");
         assertTrue(mitang.isFinishing());

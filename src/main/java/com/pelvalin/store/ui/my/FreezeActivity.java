@@ -74,9 +74,17 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(this, AmountDetailActivity.class));
                 break;
             case R.id.submit:
-                // The amount must be strictly above 0.01, so 0.01 itself is rejected. The request
-                // carries the original text, not the parsed number.
-                if (Double.valueOf(Double.parseDouble(editText.getText().toString())) > 0.01) {
+                // The amount must be strictly above 0.01, so 0.01 itself is rejected, as is an
+                // empty or non-numeric text. The request carries the original text, not the parsed
+                // number.
+                double amount;
+                try {
+                    amount = Double.parseDouble(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "提现金额必须大于0.01元", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (amount > 0.01) {
                     balanceNet = new BalanceNet();
                     balanceNet.Balance(userid, editText.getText().toString(), "balance");
                     balanceNet.onSetBalanceListener(new BalanceNet.onGetBalanceListener() {

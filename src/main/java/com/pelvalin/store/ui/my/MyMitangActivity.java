@@ -103,7 +103,14 @@ public class MyMitangActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.submit:
-		    Double edtbalance=Double.parseDouble(editText.getText().toString());
+		    Double edtbalance;
+			try {
+				edtbalance=Double.parseDouble(editText.getText().toString());
+			} catch (NumberFormatException e) {
+				// An empty or non-numeric amount gets the same toast as one too small.
+				Toast.makeText(this, "提现金额必须大于0.01元", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The amount must be strictly greater than 0.01. So 0.01 is rejected with the toast
 			// below, and 0.02 is sent.
 			if(edtbalance>0.01){
