@@ -117,6 +117,22 @@ public class AddressCardTest extends AppTest {
     }
 
     /** Picks 浙江省 宁波市 江北区 in ChooseAddressActivity opened by the view. */
+    /** Fills the new card's form and picks the bank at this row of the bank list; returns that list. */
+    private static ListView fillCardPickingBank(Activity add, int row) throws Exception {
+        type(add, R.id.edt_name, "王五");
+        type(add, R.id.edt_idnumber, "110101199001011234");
+        type(add, R.id.edt_cardnumber, "6222021234567890123");
+        type(add, R.id.txt_subbranchname, "江北支行");
+        add.findViewById(R.id.txt_bankname).performClick();
+        Intent request = shadowOf(add).getNextStartedActivity();
+        BankListActivity banks = open(BankListActivity.class, request);
+        ListView lv = banks.findViewById(R.id.listView_list);
+        waitFor(() -> lv.getAdapter() != null);
+        lv.performItemClick(null, row, row);
+        back(add, request, banks);
+        return lv;
+    }
+
     private static void region(Activity form, int id) {
         form.findViewById(id).performClick();
         Intent request = shadowOf(form).getNextStartedActivity();
@@ -282,17 +298,7 @@ public class AddressCardTest extends AppTest {
         waitFor(() -> cards.findViewById(R.id.rl_cardinfo).getVisibility() == View.GONE);
         cards.findViewById(R.id.img_addbankcard).performClick();
         AddBandCardActivity add = open(AddBandCardActivity.class, shadowOf(cards).getNextStartedActivity());
-        type(add, R.id.edt_name, "王五");
-        type(add, R.id.edt_idnumber, "110101199001011234");
-        type(add, R.id.edt_cardnumber, "6222021234567890123");
-        type(add, R.id.txt_subbranchname, "江北支行");
-        add.findViewById(R.id.txt_bankname).performClick();
-        Intent request = shadowOf(add).getNextStartedActivity();
-        BankListActivity banks = open(BankListActivity.class, request);
-        ListView lv = banks.findViewById(R.id.listView_list);
-        waitFor(() -> lv.getAdapter() != null);
-        lv.performItemClick(null, 2, 2);
-        back(add, request, banks);
+        fillCardPickingBank(add, 2);
         region(add, R.id.txt_area);
         add.findViewById(R.id.txt_ok).performClick();
         confirm();
@@ -336,17 +342,7 @@ public class AddressCardTest extends AppTest {
         Store.Endpoint delete = store().route("bank-card/delete", req -> new StoreServer.Page("busy"));
         try {
             AddBandCardActivity add = open(AddBandCardActivity.class, new Intent().putExtra("userid", m.getMemberid()));
-            type(add, R.id.edt_name, "王五");
-            type(add, R.id.edt_idnumber, "110101199001011234");
-            type(add, R.id.edt_cardnumber, "6222021234567890123");
-            type(add, R.id.txt_subbranchname, "江北支行");
-            add.findViewById(R.id.txt_bankname).performClick();
-            Intent request = shadowOf(add).getNextStartedActivity();
-            BankListActivity list = open(BankListActivity.class, request);
-            ListView lv = list.findViewById(R.id.listView_list);
-            waitFor(() -> lv.getAdapter() != null);
-            lv.performItemClick(null, 1, 1);
-            back(add, request, list);
+            ListView lv = fillCardPickingBank(add, 1);
             assertEquals(lv.getAdapter().getItem(1), text(add, R.id.txt_bankname));
             region(add, R.id.txt_area);
             add.findViewById(R.id.txt_ok).performClick();

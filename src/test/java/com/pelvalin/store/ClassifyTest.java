@@ -45,6 +45,17 @@ public class ClassifyTest extends AppTest {
         return screen;
     }
 
+    /** A new member's main screen on the categories tab, its children shown. */
+    static MainActivity classifyTab() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_classify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.fragments[1].getView();
+        waitFor(() -> ((AdapterView<?>) tab.findViewById(R.id.gridview)).getAdapter() != null);
+        return main;
+    }
+
     static AdapterView<?> rows(GoodsListAvtivity screen) {
         return screen.findViewById(R.id.listview);
     }
@@ -57,13 +68,9 @@ public class ClassifyTest extends AppTest {
 
     @Test
     public void classifyTabShowsParentsWithTheirChildrenAndAChildOpensItsGoods() throws Exception {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_classify).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = classifyTab();
         View tab = main.fragments[1].getView();
         AdapterView<?> parents = tab.findViewById(R.id.leftlistview), children = tab.findViewById(R.id.gridview);
-        waitFor(() -> children.getAdapter() != null);
         assertEquals("服饰鞋包 美食生鲜 家居日用", text(parents, 0, R.id.txt_name) + " " + text(parents, 1, R.id.txt_name) + " " + text(parents, 2, R.id.txt_name));
         assertEquals("女装", name(children, 0));
         parents.performItemClick(null, 1, 1);
@@ -82,13 +89,9 @@ public class ClassifyTest extends AppTest {
             return parents;
         });
         try {
-            signIn();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.tab_classify).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity main = classifyTab();
             View tab = main.fragments[1].getView();
             AdapterView<?> parents = tab.findViewById(R.id.leftlistview), children = tab.findViewById(R.id.gridview);
-            waitFor(() -> children.getAdapter() != null);
             parents.performItemClick(null, 2, 2);
             waitFor(() -> true);
             assertEquals(0, children.getCount());

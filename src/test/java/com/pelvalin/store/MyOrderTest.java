@@ -249,15 +249,20 @@ public class MyOrderTest extends AppTest {
         int chosen = address(m, "李新");
         OrderDetailActivity detail = detail(order);
         detail.findViewById(R.id.btn2).performClick();
+        chooseSecondAddress(detail);
+        waitFor(() -> "成功修改地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(chosen, order.getInt("address_id"));
+        waitFor(() -> text(detail, R.id.txt_nickname).equals("李新"));
+    }
+
+    /** Picks the second of two addresses in the address book that the detail screen opened, and hands it back. */
+    static void chooseSecondAddress(OrderDetailActivity detail) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         MyAddressActivity book = Robolectric.buildActivity(MyAddressActivity.class, pick.intent).setup().get();
         ListView list = book.findViewById(R.id.listview);
         waitFor(() -> count(list) == 2);
         row(list, 1).findViewById(R.id.txt_choosethisaddress).performClick();
         shadowOf(detail).receiveResult(pick.intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-        waitFor(() -> "成功修改地址".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(chosen, order.getInt("address_id"));
-        waitFor(() -> text(detail, R.id.txt_nickname).equals("李新"));
     }
 
     /** The live threads running a runnable of this screen's (its countdown), less those given. */
@@ -282,12 +287,7 @@ public class MyOrderTest extends AppTest {
         waitFor(() -> text(detail, R.id.txt_timecount).startsWith("订单将为您保留29分"));
         order.put("created_at", order.getLong("created_at") - 20 * 60);
         detail.findViewById(R.id.btn1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-        MyAddressActivity book = Robolectric.buildActivity(MyAddressActivity.class, pick.intent).setup().get();
-        ListView list = book.findViewById(R.id.listview);
-        waitFor(() -> count(list) == 2);
-        row(list, 1).findViewById(R.id.txt_choosethisaddress).performClick();
-        shadowOf(detail).receiveResult(pick.intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        chooseSecondAddress(detail);
         waitFor(() -> text(detail, R.id.txt_timecount).startsWith("订单将为您保留9分"));
         assertEquals(1, running(OrderDetailActivity.class, before).size());
         screen.pause().stop().destroy();
