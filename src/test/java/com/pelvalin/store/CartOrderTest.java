@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalin.store.model.Member;
+import com.pelvalin.store.net.OkHttpUtil;
 import com.pelvalin.store.server.Store;
 import com.pelvalin.store.server.StoreServer;
 import com.pelvalin.store.ui.classify.BuySuccessActivity;
@@ -121,7 +122,8 @@ public class CartOrderTest extends AppTest {
         View tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopcartMainFragment) tab = f.getView();
         ListView list = tab.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+        // The tab loads the cart twice (view made, then resumed): both lists land before a row is tapped.
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 3 && OkHttpUtil.mOkHttpClient.dispatcher().runningCallsCount() == 0);
         row(list, 0).findViewById(R.id.img_add).performClick();
         waitFor(() -> text(row(list, 0), R.id.txt_num).equals("2"));
         assertEquals(2, cart.getJSONObject(0).getInt("qty"));
