@@ -408,7 +408,7 @@ public class OrderOperateNet extends OkHttpUtil {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         File file;
         for (int i=0;i<imgs.size();i++){
-            file=(File) imgs.get(i);
+            file=imgs.get(i);
             if (file!=null){
                 builder.addFormDataPart("images",file.getName(), RequestBody.create(MediaType.parse("image/jpeg;image/png"),file));
             }
