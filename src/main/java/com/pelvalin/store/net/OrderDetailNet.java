@@ -87,8 +87,7 @@ public class OrderDetailNet extends OkHttpUtil {
                         message.arg1 = onGetOrderDetailSuccess;
                         MainHandler.sendMessage(message);
                     } else {
-                        String result = jsonObject.getString("err_msg");
-                        message = result;
+                        message = jsonObject.getString("err_msg");
                         messageType = jsonObject.getInt("err_code");
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onGetOrderDetailFail;

@@ -133,8 +133,7 @@ public class OrderNet extends OkHttpUtil {
                         message.arg1 = onBalanceSuccess;
                         MainHandler.sendMessage(message);
                     } else {
-                        String result = jsonObject.getString("err_msg");
-                        message = result;
+                        message = jsonObject.getString("err_msg");
                         messageType = jsonObject.getInt("err_code");
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onBalanceFail;
@@ -201,8 +200,7 @@ public class OrderNet extends OkHttpUtil {
                             MainHandler.sendMessage(message);
                         }
                     } else {
-                        String result = jsonObject.getString("err_msg");
-                        message = result;
+                        message = jsonObject.getString("err_msg");
                         messageType = jsonObject.getInt("err_code");
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onAliFail;
@@ -269,8 +267,7 @@ public class OrderNet extends OkHttpUtil {
                             MainHandler.sendMessage(message);
                         }
                     } else {
-                        String result = jsonObject.getString("err_msg");
-                        message = result;
+                        message = jsonObject.getString("err_msg");
                         messageType = jsonObject.getInt("err_code");
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onWechatFail;
@@ -315,8 +312,7 @@ public class OrderNet extends OkHttpUtil {
                         message.arg1 = onOrderPaySuccess;
                         MainHandler.sendMessage(message);
                     } else {
-                        String result = jsonObject.getString("err_msg");
-                        message = result;
+                        message = jsonObject.getString("err_msg");
                         messageType = jsonObject.getInt("err_code");
                         Message message = MainHandler.obtainMessage();
                         message.arg1 = onOrderPayFail;
