@@ -642,20 +642,20 @@ public class MyAddressNet extends OkHttpUtil {
             JSONArray jsonArray = new JSONArray(jsonStr);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Address address = new Address();
-                JSONObject RestaurantObj = jsonArray.getJSONObject(i);
+                JSONObject addressObj = jsonArray.getJSONObject(i);
 
-                address.setAddress_id(RestaurantObj.getInt("address_id"));
-                address.setUser_id(RestaurantObj.getInt("user_id"));
-                address.setAddress(RestaurantObj.getString("address"));
-                address.setName(RestaurantObj.getString("name"));
-                address.setPhone(RestaurantObj.getString("phone"));
+                address.setAddress_id(addressObj.getInt("address_id"));
+                address.setUser_id(addressObj.getInt("user_id"));
+                address.setAddress(addressObj.getString("address"));
+                address.setName(addressObj.getString("name"));
+                address.setPhone(addressObj.getString("phone"));
                 // The server key "default" is read as an int, so a non-numeric value fails the
                 // whole parse.
-                address.setDefaultflag(RestaurantObj.getInt("default"));
-                address.setStreet(RestaurantObj.getString("street"));
-                address.setProvince_id(RestaurantObj.getString("province_id"));
-                address.setCity_id(RestaurantObj.getString("city_id"));
-                address.setDistrict_id(RestaurantObj.getString("district_id"));
+                address.setDefaultflag(addressObj.getInt("default"));
+                address.setStreet(addressObj.getString("street"));
+                address.setProvince_id(addressObj.getString("province_id"));
+                address.setCity_id(addressObj.getString("city_id"));
+                address.setDistrict_id(addressObj.getString("district_id"));
                 ar.add(address);
             }
         } catch (JSONException e) {
@@ -674,26 +674,26 @@ public class MyAddressNet extends OkHttpUtil {
         // This writes to the shared address field directly, so the field is replaced even if
         // parsing then fails.
         address = new Address();
-        JSONObject RestaurantObj = null;
+        JSONObject addressObj = null;
         try {
-            RestaurantObj = new JSONObject(jsonStr);
+            addressObj = new JSONObject(jsonStr);
 
-            address.setDefaultflag(RestaurantObj.getInt("default"));
-            address.setName(RestaurantObj.getString("name"));
-            address.setPhone(RestaurantObj.getString("phone"));
+            address.setDefaultflag(addressObj.getInt("default"));
+            address.setName(addressObj.getString("name"));
+            address.setPhone(addressObj.getString("phone"));
             // The region ids are stored as strings here, although AddAddress and EditAddress send
             // them as ints.
-            address.setProvince_id(RestaurantObj.getString("province_id"));
-            address.setCity_id(RestaurantObj.getString("city_id"));
-            address.setDistrict_id(RestaurantObj.getString("district_id"));
-            address.setStreet(RestaurantObj.getString("street"));
+            address.setProvince_id(addressObj.getString("province_id"));
+            address.setCity_id(addressObj.getString("city_id"));
+            address.setDistrict_id(addressObj.getString("district_id"));
+            address.setStreet(addressObj.getString("street"));
             // user_id is read as a string and parsed. A non-numeric value throws
             // NumberFormatException, which the JSONException handler does not catch.
-            address.setUser_id(Integer.parseInt(RestaurantObj.getString("user_id")));
-            address.setAddress(RestaurantObj.getString("address"));
-            address.setCreated_at(RestaurantObj.getString("created_at"));
-            address.setUpdated_at(RestaurantObj.getString("updated_at"));
-            address.setAddress_id(RestaurantObj.getInt("address_id"));
+            address.setUser_id(Integer.parseInt(addressObj.getString("user_id")));
+            address.setAddress(addressObj.getString("address"));
+            address.setCreated_at(addressObj.getString("created_at"));
+            address.setUpdated_at(addressObj.getString("updated_at"));
+            address.setAddress_id(addressObj.getInt("address_id"));
 
         } catch (JSONException e) {
             //向其他类返回错误消息
@@ -713,15 +713,15 @@ public class MyAddressNet extends OkHttpUtil {
         // This also replaces the shared address field before parsing begins.
         address = new Address();
         try {
-            JSONObject RestaurantObj = new JSONObject(jsonStr);
+            JSONObject addressObj = new JSONObject(jsonStr);
 
-            address.setAddress_id(RestaurantObj.getInt("address_id"));
-            address.setUser_id(RestaurantObj.getInt("user_id"));
-            address.setAddress(RestaurantObj.getString("address"));
-            address.setName(RestaurantObj.getString("name"));
-            address.setPhone(RestaurantObj.getString("phone"));
-            address.setDefaultflag(RestaurantObj.getInt("default"));
-            address.setStreet(RestaurantObj.getString("street"));
+            address.setAddress_id(addressObj.getInt("address_id"));
+            address.setUser_id(addressObj.getInt("user_id"));
+            address.setAddress(addressObj.getString("address"));
+            address.setName(addressObj.getString("name"));
+            address.setPhone(addressObj.getString("phone"));
+            address.setDefaultflag(addressObj.getInt("default"));
+            address.setStreet(addressObj.getString("street"));
 
 
         } catch (JSONException e) {

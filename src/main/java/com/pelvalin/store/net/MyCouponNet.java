@@ -195,15 +195,15 @@ public class MyCouponNet extends OkHttpUtil {
             JSONArray jsonArray = new JSONArray(jsonStr);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Coupon coupon = new Coupon();
-                JSONObject RestaurantObj = jsonArray.getJSONObject(i);
+                JSONObject couponObj = jsonArray.getJSONObject(i);
 
-                coupon.setCoupon_id(RestaurantObj.getInt("coupon_id"));
-                coupon.setUser_id(RestaurantObj.getInt("user_id"));
-                coupon.setName(RestaurantObj.getString("name"));
-                coupon.setAmount(RestaurantObj.getString("amount"));
-                coupon.setCondition(RestaurantObj.getString("condition"));
-                coupon.setStart_time(RestaurantObj.getString("start_time"));
-                coupon.setEnd_time(RestaurantObj.getString("end_time"));
+                coupon.setCoupon_id(couponObj.getInt("coupon_id"));
+                coupon.setUser_id(couponObj.getInt("user_id"));
+                coupon.setName(couponObj.getString("name"));
+                coupon.setAmount(couponObj.getString("amount"));
+                coupon.setCondition(couponObj.getString("condition"));
+                coupon.setStart_time(couponObj.getString("start_time"));
+                coupon.setEnd_time(couponObj.getString("end_time"));
                 // Status.valueOf throws IllegalArgumentException for any status other than
                 // "overdue", "valid" or "invalid", and the JSONException handler does not catch
                 // it.
