@@ -285,23 +285,23 @@ public class CheckOrderNet extends OkHttpUtil{
 			JSONArray js=new JSONArray(data);
 			for(int i=0;i<js.length();i++)
 			{
-				OrderItem couponitem=new OrderItem();
+				OrderItem orderitem=new OrderItem();
 				JSONObject tempjs=js.getJSONObject(i);
-				couponitem.setId(tempjs.getString("id"));
-				couponitem.setGoods_id(tempjs.getInt("goods_id"));
-				couponitem.setSku_id(tempjs.getInt("sku_id"));
-				couponitem.setName(tempjs.getString("name"));
-				couponitem.setTitle(tempjs.getString("title"));
-				couponitem.setImage(tempjs.getString("image"));
-				couponitem.setMarket_price(tempjs.getString("market_price"));
-				couponitem.setPrice(tempjs.getString("price"));
-				couponitem.setQty(tempjs.getInt("qty"));
-				couponitem.setStock(tempjs.getInt("stock"));
-				couponitem.setLimit_num(tempjs.getInt("limit_num"));
-				couponitem.setType(tempjs.getInt("type"));
-				couponitem.setRecommend_user_id(tempjs.getInt("recommend_user_id"));
-				couponitem.setProfit(tempjs.getString("profit"));
-				clist.add(couponitem);
+				orderitem.setId(tempjs.getString("id"));
+				orderitem.setGoods_id(tempjs.getInt("goods_id"));
+				orderitem.setSku_id(tempjs.getInt("sku_id"));
+				orderitem.setName(tempjs.getString("name"));
+				orderitem.setTitle(tempjs.getString("title"));
+				orderitem.setImage(tempjs.getString("image"));
+				orderitem.setMarket_price(tempjs.getString("market_price"));
+				orderitem.setPrice(tempjs.getString("price"));
+				orderitem.setQty(tempjs.getInt("qty"));
+				orderitem.setStock(tempjs.getInt("stock"));
+				orderitem.setLimit_num(tempjs.getInt("limit_num"));
+				orderitem.setType(tempjs.getInt("type"));
+				orderitem.setRecommend_user_id(tempjs.getInt("recommend_user_id"));
+				orderitem.setProfit(tempjs.getString("profit"));
+				clist.add(orderitem);
 			}
 			
 		} catch (JSONException e) {
