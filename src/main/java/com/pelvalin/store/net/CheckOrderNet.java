@@ -34,7 +34,7 @@ public class CheckOrderNet extends OkHttpUtil{
 	final int onGetAddressSuccess=3;
 	final int onGetAddressFail=4;
 	final int onGetcouponListSuccess=5;
-	final int getOnGetcouponListFail=6;
+	final int onGetcouponListFail=6;
 	final int onGetItemListSuccess=7;
 	final int onGetItemListFail=8;
 	/**
