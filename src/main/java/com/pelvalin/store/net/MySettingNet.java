@@ -346,10 +346,10 @@ public class MySettingNet extends OkHttpUtil {
     /**
      * @param user_id
      * @param card_id
-     * @Title: DeleteAddressList
+     * @Title: DeleteBankCard
      * @Description: 删除银行卡
      */
-    public void DeleteAddressList(int user_id, int card_id) {
+    public void DeleteBankCard(int user_id, int card_id) {
         // As with the list URL, deleteBankCardURL must end where a parameter can follow, e.g.
         // "...?user_id=12&card_id=5".
         Request request = new Request.Builder()

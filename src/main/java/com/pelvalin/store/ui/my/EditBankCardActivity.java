@@ -146,7 +146,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Asks for confirmation before any request. isdelete true calls DeleteAddressList with userid
+	 * Asks for confirmation before any request. isdelete true calls DeleteBankCard with userid
 	 * and cardid; false submits the edited fields.
 	 */
 	private void showDialog(String massage, final boolean isdelete) {
@@ -169,7 +169,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
                 loading.show();
 				mySettingNet = new MySettingNet();
 				if(isdelete){
-					mySettingNet.DeleteAddressList(userid, cardid);
+					mySettingNet.DeleteBankCard(userid, cardid);
 				}else{
 					// Sends the values captured in onClick when validation passed, not the views'
 					// current text.
