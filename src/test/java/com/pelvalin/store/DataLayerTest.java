@@ -237,7 +237,7 @@ public class DataLayerTest extends AppTest {
             public void onGetOrderListSuccess(ArrayList<MyOrderListIntem> list, boolean hasmore) { more.put("orders", hasmore); }
             public void onGetOrderListFail(int type, String msg) { more.put("orders", msg); }
         });
-        orders.GetCommandList(id, "", 1, 10);
+        orders.GetOrderList(id, "", 1, 10);
         GoodCategoryNet goods = new GoodCategoryNet();
         goods.onSetGoodCategory(new GoodCategoryNet.onGetGoodCategoryListener() {
             public void onGetGoodListSuccess(ArrayList<GoodsList> list, Boolean hasmore) { more.put("goods", hasmore); }

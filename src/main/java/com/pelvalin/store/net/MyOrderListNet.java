@@ -44,7 +44,7 @@ public class MyOrderListNet extends OkHttpUtil {
      * Set the listener first; handleMessage calls lis without a null check. status is appended to
      * the query unencoded.
      */
-    public void GetCommandList(int u_id,String status,final int page,int pageSize){
+    public void GetOrderList(int u_id,String status,final int page,int pageSize){
         Request request = new Request.Builder()
                 .url(OrderAPI.orderlistURL+"user_id="+u_id+"&status="+status+"&page="+page+"&pageSize="+pageSize)
                 .get()
@@ -147,7 +147,7 @@ public class MyOrderListNet extends OkHttpUtil {
                 list.add(intem);
             }
         }catch (JSONException e){
-            // This posts onSystemFail, yet GetCommandList still posts success afterwards, so the
+            // This posts onSystemFail, yet GetOrderList still posts success afterwards, so the
             // listener can receive both.
             message="解析json时发生错误："+e.getMessage();
             Message msg=MainHandler.obtainMessage();

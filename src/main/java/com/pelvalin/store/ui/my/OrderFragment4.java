@@ -136,13 +136,13 @@ public class OrderFragment4 extends Fragment {
         net= new MyOrderListNet();
         // The listener is attached after the request is issued, so the result must be delivered
         // after this method returns.
-        net.GetCommandList(userid,status,1,10);
+        net.GetOrderList(userid,status,1,10);
         net.onSetOrderListListener(new lis());
 
     }
     private void getmoreList() {
         net= new MyOrderListNet();
-        net.GetCommandList(userid,status,page,10);
+        net.GetOrderList(userid,status,page,10);
         net.onSetOrderListListener(new morelist());
 
     }

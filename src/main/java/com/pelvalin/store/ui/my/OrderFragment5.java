@@ -119,12 +119,12 @@ public class OrderFragment5 extends Fragment {
         net=new MyOrderListNet();
         // This always asks for page 1, whatever the page field holds. Later pages go through
         // getmoreList.
-        net.GetCommandList(userid,status,1,10);
+        net.GetOrderList(userid,status,1,10);
         net.onSetOrderListListener(new lis());
     }
     private void getmoreList() {
         net=new MyOrderListNet();
-        net.GetCommandList(userid,status,page,10);
+        net.GetOrderList(userid,status,page,10);
         net.onSetOrderListListener(new morelist());
     }
 
