@@ -586,7 +586,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // measure(0, 0) passes UNSPECIFIED on both axes, so the dialog takes the content's natural
         // height while spanning the full screen width.
         layout.measure(0, 0);
@@ -654,7 +654,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         layout.measure(0, 0);
         lp.height = layout.getMeasuredHeight();
         lp.alpha = 9.0f; // 透明度

@@ -183,7 +183,7 @@ public class VIPMainFragment extends Fragment implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = -20;
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         // measure(0, 0) passes UNSPECIFIED specs, so the layout reports its natural content
         // height, which becomes the window height.
         layout.measure(0, 0);
