@@ -134,8 +134,8 @@ public class AmountDetailActivity extends FragmentActivity implements
 		 * Keeps the tab colors in step when the user swipes instead of tapping.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				detailTextView.setTextColor(getResources().getColor(
 						R.color.pink));

@@ -85,11 +85,11 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         });
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), GoodsListAvtivity.class);
-                // arg2 is a grid position, so it indexes rightgoodCategories, the list behind the
+                // The grid position indexes rightgoodCategories, the list behind the
                 // current grid adapter.
-                intent.putExtra("category_id", rightgoodCategories.get(arg2).getCategory_id());
+                intent.putExtra("category_id", rightgoodCategories.get(position).getCategory_id());
                 intent.putExtra("keyword", "");
                 startActivity(intent);
             }
@@ -162,7 +162,7 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onGetGoodListSuccess(ArrayList<GoodsList> list, Boolean isHomepage) {
+        public void onGetGoodListSuccess(ArrayList<GoodsList> list, Boolean hasmoredata) {
             loading.dismiss();
             int size = list.size();
 

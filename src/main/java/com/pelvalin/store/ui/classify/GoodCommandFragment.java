@@ -199,7 +199,7 @@ public class GoodCommandFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onZanSuccess(int comand_id, int zannub) {
+        public void onZanSuccess(int zannum, int zanstatus) {
         }
 
         @Override
@@ -244,7 +244,7 @@ public class GoodCommandFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onZanSuccess(int comand_id, int zannub) {
+        public void onZanSuccess(int zannum, int zanstatus) {
         }
 
         @Override

@@ -255,7 +255,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     class lis implements GoodDetailNet.onGetGoodDetailListener {
 
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
 
         }
 
@@ -265,12 +265,12 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onGetDetailSuccess(GoodDetail detaillist) {
+        public void onGetDetailSuccess(GoodDetail detail) {
             // A null result or a failure callback leaves goodDetail null, and the buy and
             // choose-spec taps then do nothing.
-            if (detaillist != null) {
-                goodDetail = detaillist;
-                initNormalData(detaillist);
+            if (detail != null) {
+                goodDetail = detail;
+                initNormalData(detail);
             }
         }
     }
@@ -698,7 +698,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
      */
     class collectlis implements GoodCollectNet.onGoodCollectListener {
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
             loading.dismiss();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
@@ -747,7 +747,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
      */
     class shopcartlis implements ShopCartNet.onGetShopCartListener {
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 

@@ -217,7 +217,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onAddToShopCartSuccess(int code) {
+        public void onAddToShopCartSuccess(int total) {
 
         }
 

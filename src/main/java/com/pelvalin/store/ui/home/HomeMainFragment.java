@@ -274,10 +274,10 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
         }
 
         @Override
-        public void onGetCategoriesListSuccess(ArrayList<HomeIndex> gridlist) {
-            if(gridlist.size()>0){
-                categorylist=gridlist;
-                HomeCategoriesGridViewAdapter homeCategoriesGridViewAdapter=new HomeCategoriesGridViewAdapter(getActivity(),gridlist);
+        public void onGetCategoriesListSuccess(ArrayList<HomeIndex> categories) {
+            if(categories.size()>0){
+                categorylist=categories;
+                HomeCategoriesGridViewAdapter homeCategoriesGridViewAdapter=new HomeCategoriesGridViewAdapter(getActivity(),categories);
                 categoriesgridView.setAdapter(homeCategoriesGridViewAdapter);
             }
         }
@@ -352,7 +352,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
         }
 
         @Override
-        public void onGetCategoriesListSuccess(ArrayList<HomeIndex> gridlist) {
+        public void onGetCategoriesListSuccess(ArrayList<HomeIndex> categories) {
         }
 
         @Override
@@ -426,10 +426,10 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener  
     /**
      * Opens the goods list, which always receives both a category_id and a keyword extra.
      */
-    private void initKeywordIntent(int categoryid,String str){
+    private void initKeywordIntent(int categoryid,String keyword){
         Intent intent=new Intent(getActivity(),GoodsListAvtivity.class);
         intent.putExtra("category_id",categoryid);
-        intent.putExtra("keyword",str);
+        intent.putExtra("keyword",keyword);
         startActivity(intent);
     }
 

@@ -99,7 +99,7 @@ public class UpgradeGoodListActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onGetGoodListSuccess(ArrayList<GoodsList> goodsLists, Boolean IsEnd) {
+        public void onGetGoodListSuccess(ArrayList<GoodsList> goodsLists, Boolean hasmoredata) {
             loading.dismiss();
             // An empty result hides the ListView and shows the no-data text instead of an empty
             // list.

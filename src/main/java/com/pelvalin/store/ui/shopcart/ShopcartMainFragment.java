@@ -363,7 +363,7 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
             Toast.makeText(getActivity(),msg,0).show();
         }
         @Override
-        public void onAddToShopCartSuccess(int _orderid) {
+        public void onAddToShopCartSuccess(int total) {
 
         }
         @Override
