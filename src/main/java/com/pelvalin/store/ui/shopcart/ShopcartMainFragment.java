@@ -341,7 +341,7 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
         @Override
         public void onGetShopCartListFail(int error, String msg) {
 
-            Toast.makeText(getActivity(),msg,0).show();
+            Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
         }
         @Override
         public void onEditShopCartSuccess(ShopCart _shopcart, Long _shopcartid) {
@@ -351,7 +351,7 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
                     // result.
                     if(shopcartlist.get(i).getId()==_shopcartid){
                         shopcartlist.get(i).setQty(_shopcart.getQty());
-                        Toast.makeText(getActivity(),"shopcartlist.get(i).getqty="+_shopcart.getQty(),0).show();
+                        Toast.makeText(getActivity(),"shopcartlist.get(i).getqty="+_shopcart.getQty(),Toast.LENGTH_SHORT).show();
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
         }
         @Override
         public void onEditShopCartFail(int error, String msg) {
-            Toast.makeText(getActivity(),msg,0).show();
+            Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
         }
         @Override
         public void onAddToShopCartSuccess(int total) {
@@ -379,11 +379,11 @@ public class ShopcartMainFragment extends Fragment implements View.OnClickListen
         }
         @Override
         public void onDeleteShopCartFail(int error, String msg) {
-            Toast.makeText(getActivity(),msg,0).show();
+            Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
         }
         @Override
         public void onSystemFail(int error, String msg) {
-            Toast.makeText(getActivity(),msg,0).show();
+            Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
         }
     }
 }
