@@ -28,7 +28,7 @@ public class AmountDetailActivity extends FragmentActivity implements
 		View.OnClickListener {
 	
 	ViewPager myViewPager;
-	TextView detailTextView, commandTextView;
+	TextView incomeTextView, payoutTextView;
 
 	private List<Fragment> list;
 	private TabFragmentPagerAdapter adapter;
@@ -53,31 +53,31 @@ public class AmountDetailActivity extends FragmentActivity implements
 	public void initView() {
 		shareImageView = (ImageView) findViewById(R.id.img_share);
 		backImageView = (ImageView) findViewById(R.id.img_back);
-		detailTextView = (TextView) this.findViewById(R.id.text1);
-		commandTextView = (TextView) this.findViewById(R.id.text2);
+		incomeTextView = (TextView) this.findViewById(R.id.text1);
+		payoutTextView = (TextView) this.findViewById(R.id.text2);
 		myViewPager = (ViewPager) this.findViewById(R.id.mViewPager);
-		detailTextView.setOnClickListener(this);
-		commandTextView.setOnClickListener(this);
+		incomeTextView.setOnClickListener(this);
+		payoutTextView.setOnClickListener(this);
 		myViewPager.setOnPageChangeListener(new MyPagerChangeListener());
 		backImageView.setOnClickListener(this);
 		shareImageView.setOnClickListener(this);
 	}
 
 	public void initData() {
-		Member c=new Member();
+		Member member=new Member();
 		MemberDAO dao=new MemberDAO(this);
 		// Both pages use the memberid of the member returned by getLoginMember.
-		c=dao.getLoginMember();
+		member=dao.getLoginMember();
 		frag1 = new AmountDetailFragment();
 		Bundle b1=new Bundle();
 		b1.putString("type", "income");
-		b1.putInt("user_id", c.getMemberid());
+		b1.putInt("user_id", member.getMemberid());
 		frag1.setArguments(b1);
 		
 		frag2 = new AmountDetailFragment();
 		Bundle b2=new Bundle();
 		b2.putString("type", "payout");
-		b2.putInt("user_id", c.getMemberid());
+		b2.putInt("user_id", member.getMemberid());
 		frag2.setArguments(b2);
 		
 		list = new ArrayList<Fragment>();
@@ -91,7 +91,7 @@ public class AmountDetailActivity extends FragmentActivity implements
 		myViewPager.setAdapter(adapter);
 		myViewPager.setCurrentItem(0);
 		// Only text1 is colored at start; text2 keeps its layout color until a page change.
-		detailTextView.setTextColor(getResources().getColor(
+		incomeTextView.setTextColor(getResources().getColor(
 				R.color.pink));
 	}
 
@@ -103,16 +103,16 @@ public class AmountDetailActivity extends FragmentActivity implements
 			break;
 		case R.id.text1:
 			myViewPager.setCurrentItem(0);
-			detailTextView.setTextColor(getResources().getColor(
+			incomeTextView.setTextColor(getResources().getColor(
 					R.color.pink));
-			commandTextView.setTextColor(getResources().getColor(
+			payoutTextView.setTextColor(getResources().getColor(
 					R.color.text_black));
 			break;
 		case R.id.text2:
 			myViewPager.setCurrentItem(1);
-			detailTextView.setTextColor(getResources().getColor(
+			incomeTextView.setTextColor(getResources().getColor(
 					R.color.text_black));
-			commandTextView.setTextColor(getResources().getColor(
+			payoutTextView.setTextColor(getResources().getColor(
 					R.color.pink));
 			break;
 		}
@@ -137,15 +137,15 @@ public class AmountDetailActivity extends FragmentActivity implements
 		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
-				detailTextView.setTextColor(getResources().getColor(
+				incomeTextView.setTextColor(getResources().getColor(
 						R.color.pink));
-				commandTextView.setTextColor(getResources().getColor(
+				payoutTextView.setTextColor(getResources().getColor(
 						R.color.text_black));
 				break;
 			case 1:
-				detailTextView.setTextColor(getResources().getColor(
+				incomeTextView.setTextColor(getResources().getColor(
 						R.color.text_black));
-				commandTextView.setTextColor(getResources().getColor(
+				payoutTextView.setTextColor(getResources().getColor(
 						R.color.pink));
 				break;
 			}

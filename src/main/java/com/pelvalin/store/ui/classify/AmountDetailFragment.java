@@ -32,7 +32,7 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 	ListView listView;
 	BillListAdapter adapter;
 	ArrayList<Bill> list =new ArrayList<Bill>();
-	AmountNet commandnet;
+	AmountNet amountNet;
 	int user_id = 0;
 	String type = null;
 	int goods_id = 0;
@@ -102,15 +102,15 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 		});
 	}
 	private void getList() {
-		commandnet = new AmountNet();
+		amountNet = new AmountNet();
 		// Always requests page 1 whatever the page field holds.
-		commandnet.getAmountList(user_id,type,1,pagesize);
-		commandnet.onSetBalanceListener(new lis());
+		amountNet.getAmountList(user_id,type,1,pagesize);
+		amountNet.onSetBalanceListener(new lis());
 	}
 	private void getmoreList() {
-		commandnet = new AmountNet();
-		commandnet.getAmountList(user_id,type,page,pagesize);
-		commandnet.onSetBalanceListener(new morelis());
+		amountNet = new AmountNet();
+		amountNet.getAmountList(user_id,type,page,pagesize);
+		amountNet.onSetBalanceListener(new morelis());
 	}
 	@Override
 	public void onClick(View v) {

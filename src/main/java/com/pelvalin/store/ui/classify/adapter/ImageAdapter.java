@@ -60,7 +60,7 @@ public class ImageAdapter extends BaseAdapter {
             // 每行三张图的边长
             int itemWidth = width/3-20;
 
-        Command mitang = list.get(i);
+        Command command = list.get(i);
         if (view == null) {
             view = inflater.inflate(
                     R.layout.item_image, null);
@@ -93,7 +93,7 @@ public class ImageAdapter extends BaseAdapter {
 
             // The image is loaded on every bind, bypassing Picasso's memory cache, and decoded as
             // RGB_565 to halve bitmap memory.
-            Picasso.with(context).load(mitang.getImage()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(holder.avaterImageView);
+            Picasso.with(context).load(command.getImage()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(holder.avaterImageView);
 
             return view;
 
