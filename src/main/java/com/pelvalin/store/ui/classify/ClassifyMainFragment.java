@@ -164,7 +164,6 @@ public class ClassifyMainFragment extends Fragment implements View.OnClickListen
         @Override
         public void onGetGoodListSuccess(ArrayList<GoodsList> list, Boolean hasmoredata) {
             loading.dismiss();
-            int size = list.size();
 
         }
 

@@ -151,7 +151,6 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onGetGoodListSuccess(ArrayList<GoodsList> goodsLists, Boolean hasmoredata) {
             loading.dismiss();
-            goodsLists.size();
         }
 
         @Override

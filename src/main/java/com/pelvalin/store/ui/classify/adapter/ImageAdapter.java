@@ -56,7 +56,6 @@ public class ImageAdapter extends BaseAdapter {
             // gives 360 - 20 = 340 px. The display is queried on every bind.
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
-            int height = wm.getDefaultDisplay().getHeight();
             // 每行三张图的边长
             int itemWidth = width/3-20;
 

@@ -87,7 +87,6 @@ public class SkuListAdapter extends BaseAdapter {
         }
 
         holder.name.setText(skucate.getName());
-        String id=skucate.getName();
 
         // A reused row drops the tags of the group it showed before, so the tags, listeners and
         // selection are built anew for this group.
