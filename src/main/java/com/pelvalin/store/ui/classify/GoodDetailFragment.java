@@ -255,7 +255,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     class lis implements GoodDetailNet.onGetGoodDetailListener {
 
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
 
         }
 
@@ -265,12 +265,12 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onGetDetailSuccess(GoodDetail detaillist) {
+        public void onGetDetailSuccess(GoodDetail detail) {
             // A null result or a failure callback leaves goodDetail null, and the buy and
             // choose-spec taps then do nothing.
-            if (detaillist != null) {
-                goodDetail = detaillist;
-                initNormalData(detaillist);
+            if (detail != null) {
+                goodDetail = detail;
+                initNormalData(detail);
             }
         }
     }
@@ -586,7 +586,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // measure(0, 0) passes UNSPECIFIED on both axes, so the dialog takes the content's natural
         // height while spanning the full screen width.
         layout.measure(0, 0);
@@ -654,7 +654,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         layout.measure(0, 0);
         lp.height = layout.getMeasuredHeight();
         lp.alpha = 9.0f; // 透明度
@@ -698,7 +698,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
      */
     class collectlis implements GoodCollectNet.onGoodCollectListener {
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
             loading.dismiss();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
@@ -747,7 +747,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
      */
     class shopcartlis implements ShopCartNet.onGetShopCartListener {
         @Override
-        public void onSystemFail(int s1code, String msg) {
+        public void onSystemFail(int code, String msg) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 

@@ -56,11 +56,10 @@ public class ImageAdapter extends BaseAdapter {
             // gives 360 - 20 = 340 px. The display is queried on every bind.
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
-            int height = wm.getDefaultDisplay().getHeight();
             // 每行三张图的边长
             int itemWidth = width/3-20;
 
-        Command mitang = list.get(i);
+        Command command = list.get(i);
         if (view == null) {
             view = inflater.inflate(
                     R.layout.item_image, null);
@@ -93,7 +92,7 @@ public class ImageAdapter extends BaseAdapter {
 
             // The image is loaded on every bind, bypassing Picasso's memory cache, and decoded as
             // RGB_565 to halve bitmap memory.
-            Picasso.with(context).load(mitang.getImage()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(holder.avaterImageView);
+            Picasso.with(context).load(command.getImage()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(holder.avaterImageView);
 
             return view;
 
