@@ -118,7 +118,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
             ContentValues values = new ContentValues();
             values.put("nickname", newnickname);
             memberdao.UpdateMember(values, "userid=?", new String[]{"" + userid});
-            Toast.makeText(EditNickNameActivity.this,"修改成功",0).show();
+            Toast.makeText(EditNickNameActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
             finish();
         }
 

@@ -206,7 +206,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     feedBackNet.SubmitFeedback(userid,type,content,filelist);
                     feedBackNet.onSetFeedbackListener(new lis());
                 }else{
-                    Toast.makeText(this,"您还没填写具体内容",0).show();
+                    Toast.makeText(this,"您还没填写具体内容",Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -393,7 +393,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onSubmitSuccess(String Message) {
-            Toast.makeText(FeedBackActivity.this,"提交成功，谢谢您的反馈",0).show();
+            Toast.makeText(FeedBackActivity.this,"提交成功，谢谢您的反馈",Toast.LENGTH_SHORT).show();
             // Success closes the screen.
             finish();
         }
@@ -402,7 +402,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         public void onSubmitFail(int code, String msg) {
             // Failure shows the server message and keeps the screen open so the user can submit
             // again.
-            Toast.makeText(FeedBackActivity.this,msg,0).show();
+            Toast.makeText(FeedBackActivity.this,msg,Toast.LENGTH_SHORT).show();
         }
 
         @Override
