@@ -337,7 +337,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			province_id = data.getIntExtra("province_id", 0);
 			city_id = data.getIntExtra("city_id", 0);
 			district_id = data.getIntExtra("district_id", 0);
-			cityTextView.setText(String.valueOf(proviceName + cityName + districtName));
+			cityTextView.setText(proviceName + cityName + districtName);
 			cityTextView.setTextColor(getResources().getColor(R.color.text_black));
 		}
 		//获取电话联系人

@@ -140,7 +140,7 @@ public class EditBankCardActivity extends BaseActivity implements View.OnClickLi
 			String districtName = data.getStringExtra("districtname");
 			province_id = data.getIntExtra("province_id", 0);
 			city_id = data.getIntExtra("city_id", 0);
-			bankareaTextView.setText(String.valueOf(proviceName+cityName+districtName));
+			bankareaTextView.setText(proviceName+cityName+districtName);
 			bankareaTextView.setTextColor(getResources().getColor(R.color.text_black));
 		}
 	}

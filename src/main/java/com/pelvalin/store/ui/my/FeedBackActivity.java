@@ -238,7 +238,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         lp.y = -20; // 新位置Y坐标
 
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
 
         // Measuring with no constraints gives the content's natural height, which becomes the
         // window height below.

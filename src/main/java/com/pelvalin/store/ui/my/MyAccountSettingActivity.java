@@ -225,7 +225,7 @@ public class MyAccountSettingActivity extends BaseActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // measure(0, 0) means UNSPECIFIED on both axes, so the root reports its natural height,
         // which becomes the window height.
         root.measure(0, 0);
