@@ -59,15 +59,15 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
                 /*************************************************************************************************
                  *                                              含数字的字符串转换为数字
                  */
-                double a;
+                double amount;
                 // Empty or non-numeric input becomes 0, which fails the check below and shows the
                 // message.
                 try {
-                    a=Double.parseDouble(editText.getText().toString());
+                    amount=Double.parseDouble(editText.getText().toString());
                 } catch (NumberFormatException e) {
-                    a=0;
+                    amount=0;
                 }
-                Double c=Double.valueOf(a);
+                Double c=Double.valueOf(amount);
                 // The check is strict: "0.02" passes, while "0.01", "0" and "abc" are rejected.
                 if(c>0.01){
                     balanceNet = new BalanceNet();
