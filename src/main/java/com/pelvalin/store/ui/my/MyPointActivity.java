@@ -67,9 +67,8 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
                 } catch (NumberFormatException e) {
                     amount=0;
                 }
-                Double c=Double.valueOf(amount);
                 // The check is strict: "0.02" passes, while "0.01", "0" and "abc" are rejected.
-                if(c>0.01){
+                if(amount>0.01){
                     balanceNet = new BalanceNet();
                     // Sends the text exactly as typed, not the parsed number.
                     balanceNet.Balance(userid, editText.getText().toString(), "credit");
