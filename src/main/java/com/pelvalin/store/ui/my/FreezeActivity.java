@@ -31,7 +31,7 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
     Member member;
     MemberDAO memberdao;
     ImageView backImageView;
-    FreezeListAdapter mitangListAdapter;
+    FreezeListAdapter freezeListAdapter;
     ListView freezeList;
     BalanceNet balanceNet;
 
@@ -48,18 +48,18 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.tv_amount_detail).setOnClickListener(this);
         // The adapter is attached empty and is filled when the list callback arrives.
-        mitangListAdapter = new FreezeListAdapter(FreezeActivity.this);
-        freezeList.setAdapter(mitangListAdapter);
+        freezeListAdapter = new FreezeListAdapter(FreezeActivity.this);
+        freezeList.setAdapter(freezeListAdapter);
 
     }
 
     @Override
     public void initData() {
-        FreezeListNet mitangRecordListNet = new FreezeListNet();
+        FreezeListNet freezeListNet = new FreezeListNet();
         // The listener is registered before the request is sent.
-        mitangRecordListNet.onSetMitangRecordListListener(lis);
+        freezeListNet.onSetMitangRecordListListener(lis);
         // The list is requested only once, here, with 0 and 10.
-        mitangRecordListNet.getFreezeList(userid, 0, 10);
+        freezeListNet.getFreezeList(userid, 0, 10);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
         public void onGetOrderListSuccess(ArrayList<Freeze> list, boolean isSelect) {
             // Each success replaces the adapter's data with the delivered list. The isSelect flag
             // is not used.
-            mitangListAdapter.setData(list);
+            freezeListAdapter.setData(list);
         }
 
         @Override
