@@ -278,11 +278,11 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGetListSuccess(ArrayList<Children> alist, boolean isEmpty, int incomerevenue) {
+        public void onGetListSuccess(ArrayList<Children> alist, boolean hasmore, int totalcount) {
             if(alist.size()>0){
-                // The label uses incomerevenue from the response, not alist.size(). A page of 10
+                // The label uses totalcount from the response, not alist.size(). A page of 10
                 // rows can therefore show a larger total.
-                normalnumberTextView.setText(incomerevenue+"人");
+                normalnumberTextView.setText(totalcount+"人");
             }else{
                 normalnumberTextView.setText("0人");
             }
@@ -304,15 +304,15 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGetListSuccess(ArrayList<Children> alist, boolean isEmpty, int incomerevenue) {
+        public void onGetListSuccess(ArrayList<Children> alist, boolean hasmore, int totalcount) {
             if(alist.size()>0){
                 listView.setVisibility(View.VISIBLE);
                 list = alist;
-                // hasmoredata takes the isEmpty flag as it comes. The load-more runnables read it
+                // hasmoredata takes the hasmore flag as it comes. The load-more runnables read it
                 // to decide whether to bump page and fetch again.
-                hasmoredata = isEmpty;
-                normalnumberTextView.setText(incomerevenue+"人");
-                totalcountTextView.setText(incomerevenue+"人");
+                hasmoredata = hasmore;
+                normalnumberTextView.setText(totalcount+"人");
+                totalcountTextView.setText(totalcount+"人");
                 adapter.setData(list);
             }else{
                 // On an empty page the list view is hidden. list and hasmoredata keep their
@@ -339,12 +339,12 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGetListSuccess(ArrayList<Children> alist, boolean isEmpty, int incomerevenue) {
+        public void onGetListSuccess(ArrayList<Children> alist, boolean hasmore, int totalcount) {
             if(alist.size()>0){
                 listView.setVisibility(View.VISIBLE);
                 list = alist;
-                hasmoredata = isEmpty;
-                totalcountTextView.setText(incomerevenue+"人");
+                hasmoredata = hasmore;
+                totalcountTextView.setText(totalcount+"人");
                 adapter.setData(list);
             }else{
                 listView.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGetListSuccess(ArrayList<Children> alist, boolean isEmpty, int incomerevenue) {
+        public void onGetListSuccess(ArrayList<Children> alist, boolean hasmore, int totalcount) {
         }
 
         @Override
@@ -381,7 +381,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGetListSuccess(ArrayList<Children> alist, boolean isEmpty, int incomerevenue) {
+        public void onGetListSuccess(ArrayList<Children> alist, boolean hasmore, int totalcount) {
             System.out.print(alist);
             // the first page may have come back empty and left no list
             if (list == null) {
