@@ -34,7 +34,7 @@ public class MyCustomerAdapter extends BaseAdapter {
 
     class ViewHolder {
         CircleImageView avatar;
-        TextView title, contant, status, level_name;
+        TextView title, contant, createat, level_name;
 
     }
 
@@ -42,8 +42,8 @@ public class MyCustomerAdapter extends BaseAdapter {
      * Replaces the list reference and redraws. Passing null shows an empty list, because getCount
      * treats null as zero.
      */
-    public void setData(ArrayList<Children> mOrderList) {
-        this.list = mOrderList;
+    public void setData(ArrayList<Children> childrenList) {
+        this.list = childrenList;
 
         notifyDataSetChanged();
     }
@@ -78,8 +78,8 @@ public class MyCustomerAdapter extends BaseAdapter {
             holder.avatar = (CircleImageView) view.findViewById(R.id.img_avatar);
             holder.title = (TextView) view.findViewById(R.id.txt_title);
             holder.contant = (TextView) view.findViewById(R.id.txt_contant);
-            // The invitation date goes into txt_createat through the field named status.
-            holder.status = (TextView) view.findViewById(R.id.txt_createat);
+            // The invitation date goes into txt_createat.
+            holder.createat = (TextView) view.findViewById(R.id.txt_createat);
             holder.level_name = (TextView) view.findViewById(R.id.level_name);
             view.setTag(holder);
         } else {
@@ -95,7 +95,7 @@ public class MyCustomerAdapter extends BaseAdapter {
         holder.level_name.setText(model.getLevel_name());
         // The date text comes from Tools.jsonToDateinChinese and is shown after the invitation
         // label.
-        holder.status.setText("邀请日期:" + Tools.jsonToDateinChinese(model.getCreated_at()));
+        holder.createat.setText("邀请日期:" + Tools.jsonToDateinChinese(model.getCreated_at()));
 
         return view;
     }
