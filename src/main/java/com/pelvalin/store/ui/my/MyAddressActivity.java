@@ -30,10 +30,6 @@ import org.json.JSONObject;
  * 我的收货地址页
  */
 public class MyAddressActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Shared request code for the add and edit screens; onActivityResult reloads the list only for
-     * this code.
-     */
     ImageView backImageView;//返回
     ImageView addaddressImageView;//添加收货地址
     LinearLayout noaddress;//没有收货地址时显示
@@ -45,6 +41,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     MyAddressAdapter adapter;
     MyAddressNet myAddressNet;
     CircleLoading loading;
+    /**
+     * Shared request code for the add and edit screens; onActivityResult reloads the list only for
+     * this code.
+     */
     private static final int REQUESTCODE=1;
     String message;
     @Override
