@@ -194,7 +194,7 @@ public class DataLayerTest extends AppTest {
         });
         coupons.GetCouponList(id, "valid", 99, 10);
         AmountNet amounts = new AmountNet();
-        amounts.onSetBalanceListener(new AmountNet.onGetAmountListener() {
+        amounts.onSetAmountListener(new AmountNet.onGetAmountListener() {
             public void onSystemFail(int type, String msg) { more.put("bills", msg); }
             public void onDataSuccess(String msg) { }
             public void onDataFail(int type, String msg) { more.put("bills", msg); }

@@ -38,7 +38,7 @@ public class AmountNet extends OkHttpUtil{
      *监听网络请求结束并处理结果
      * @param lis
      */
-    public void onSetBalanceListener(onGetAmountListener lis) {
+    public void onSetAmountListener(onGetAmountListener lis) {
         this.lis = lis;
     }
     /**

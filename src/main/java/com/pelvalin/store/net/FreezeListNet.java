@@ -35,7 +35,7 @@ public class FreezeListNet extends OkHttpUtil{
      * Starts true and this class never changes it, so onGetOrderListSuccess always receives true.
      */
     boolean hasmoredata = true;
-    public interface onGetMitangRecordListListener {
+    public interface onGetFreezeListListener {
         void onGetOrderListSuccess(ArrayList<Freeze> list, boolean hasmore);
         void onGetOrderListFail(int messageType, String message);
         void onSystemFail (int messageType, String message);
@@ -44,9 +44,9 @@ public class FreezeListNet extends OkHttpUtil{
     /**
      * Must be set before getFreezeList. The handler calls it without a null check.
      */
-    onGetMitangRecordListListener lis;
+    onGetFreezeListListener lis;
 
-    public void onSetMitangRecordListListener(onGetMitangRecordListListener lis) {
+    public void onSetFreezeListListener(onGetFreezeListListener lis) {
         this.lis = lis;
     }
 

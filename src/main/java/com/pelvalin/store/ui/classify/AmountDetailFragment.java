@@ -105,12 +105,12 @@ public class AmountDetailFragment extends Fragment implements View.OnClickListen
 		amountNet = new AmountNet();
 		// Always requests page 1 whatever the page field holds.
 		amountNet.getAmountList(user_id,type,1,pagesize);
-		amountNet.onSetBalanceListener(new lis());
+		amountNet.onSetAmountListener(new lis());
 	}
 	private void getmoreList() {
 		amountNet = new AmountNet();
 		amountNet.getAmountList(user_id,type,page,pagesize);
-		amountNet.onSetBalanceListener(new morelis());
+		amountNet.onSetAmountListener(new morelis());
 	}
 	@Override
 	public void onClick(View v) {

@@ -57,7 +57,7 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
     public void initData() {
         FreezeListNet freezeListNet = new FreezeListNet();
         // The listener is registered before the request is sent.
-        freezeListNet.onSetMitangRecordListListener(lis);
+        freezeListNet.onSetFreezeListListener(lis);
         // The list is requested only once, here, with 0 and 10.
         freezeListNet.getFreezeList(userid, 0, 10);
     }
@@ -125,7 +125,7 @@ public class FreezeActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    FreezeListNet.onGetMitangRecordListListener lis = new FreezeListNet.onGetMitangRecordListListener() {
+    FreezeListNet.onGetFreezeListListener lis = new FreezeListNet.onGetFreezeListListener() {
 
         @Override
         public void onGetOrderListSuccess(ArrayList<Freeze> list, boolean isSelect) {
