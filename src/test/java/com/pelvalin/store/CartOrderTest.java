@@ -108,6 +108,15 @@ public class CartOrderTest extends AppTest {
         return list.getChildAt(i);
     }
 
+    /** Opens the app's cart tab. The tab loads the cart twice (view made, then resumed): both lists land before it returns. */
+    static View cartTab(MainActivity main) throws Exception {
+        main.findViewById(R.id.tab_cart).performClick();
+        waitFor(() -> true);
+        waitFor(() -> OkHttpUtil.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopcartMainFragment) return f.getView();
+        return null;
+    }
+
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -117,13 +126,9 @@ public class CartOrderTest extends AppTest {
         Member m = signIn();
         JSONArray cart = cart(m, 101, 1011, 1, 103, 1031, 2, 104, 1041, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_cart).performClick();
-        waitFor(() -> true);
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopcartMainFragment) tab = f.getView();
+        View tab = cartTab(main);
         ListView list = tab.findViewById(R.id.listview);
-        // The tab loads the cart twice (view made, then resumed): both lists land before a row is tapped.
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 3 && OkHttpUtil.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
         row(list, 0).findViewById(R.id.img_add).performClick();
         waitFor(() -> text(row(list, 0), R.id.txt_num).equals("2"));
         assertEquals(2, cart.getJSONObject(0).getInt("qty"));
@@ -181,11 +186,7 @@ public class CartOrderTest extends AppTest {
             waitFor(() -> list.getAdapter() != shown);
             assertEquals("合计：0.00 false", text(screen.get(), R.id.txt_totleprice) + " " + all.isChecked());
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.tab_cart).performClick();
-            waitFor(() -> true);
-            View tab = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopcartMainFragment) tab = f.getView();
+            View tab = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
             ListView tabList = tab.findViewById(R.id.listview);
             waitFor(() -> tabList.getAdapter() != null && tabList.getCount() == 2);
             row(tabList, 1).findViewById(R.id.img_select).performClick();
